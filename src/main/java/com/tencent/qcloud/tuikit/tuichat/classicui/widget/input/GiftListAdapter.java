@@ -22,6 +22,10 @@ public class GiftListAdapter extends BaseListItemAdapter<GiftItem> {
         super(context, itemList);
     }
 
+    public int getSelectIndex() {
+        return selectIndex;
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
