@@ -216,8 +216,8 @@ public final class BackendServer {
                 if (f == null) {
                     send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8), null);
                 } else {
-                    send(ex, 200, Files.probeContentType(f) != null ? Files.probeContentType(f) : "application/octet-stream",
-                            Files.readAllBytes(f), null);
+                    String type = Files.probeContentType(f);
+                    send(ex, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(f), null);
                 }
                 return;
             }
