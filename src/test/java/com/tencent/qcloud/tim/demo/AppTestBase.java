@@ -3,6 +3,7 @@ package com.tencent.qcloud.tim.demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,8 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.imsdk.v2.IMServer;
+import com.tencent.qcloud.tim.demo.login.GetCaptchaRequest;
+import com.tencent.qcloud.tim.demo.login.GetImgCaptchaRequest;
+import com.tencent.qcloud.tim.demo.login.LoginRequest;
+import com.tencent.qcloud.tim.demo.login.RegistRequest;
+import com.tencent.qcloud.tim.demo.login.SendMsgData;
 import com.tencent.qcloud.tuikit.timcommon.bean.UserInfo;
+import com.tencent.qcloud.tuikit.timcommon.server.okhttp.RequestListener;
 import com.tencent.qcloud.tuikit.timcommon.util.TIMCommonConstants;
+import com.tencent.qcloud.tuikit.timcommon.util.ToolUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,9 +55,36 @@ public abstract class AppTestBase {
         TIMCommonConstants.IS_SHOW_TRANSFER = false;
     }
 
+    /**
+     * Registers an account through the app's own requests (image captcha, SMS code, register), logs
+     * in with it (which stores the account) and returns its IM user ID.
+     */
+    protected static String register(String phone, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final boolean[] shown = new boolean[1];
+        new GetImgCaptchaRequest(context).schedule(false, new RequestListener<byte[]>() {
+            @Override
+            public void onSuccess(byte[] png) {
+                shown[0] = true;
+            }
+
+            @Override
+            public void onFailed(Throwable e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitUntil(() -> shown[0]);
+        String captcha = BackendServer.captchaCode(ToolUtil.getDeviceId());
+        SendMsgData sent = new GetCaptchaRequest(context, phone, 1, "86", captcha).execute(true);
+        new RegistRequest(context, phone, password, BackendServer.lastSmsCode(phone), "86",
+                sent.getData().getMessageId()).execute(true);
+        new LoginRequest(context, "", phone, password, LoginRequest.TYPE_PWD, "86", "").execute(true);
+        return UserInfo.getInstance().getUserId();
+    }
+
     /** The launcher activity of the manifest, started the way Android starts it. */
     protected static Activity startLauncher() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, intent).setup().get();
