@@ -89,6 +89,7 @@ final class AccountApi {
     private static Object captcha(Req r) throws Exception {
         String code = Store.digits(4);
         Store.captchas.put(r.device, code);
+        System.out.println("[backend] image captcha for device " + r.device + ": " + code);
         BufferedImage img = new BufferedImage(120, 44, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(0xF2F4F7));
