@@ -216,11 +216,11 @@ public class ForgetPwdActivity extends BaseLightActivity implements View.OnClick
         String secondPwd = mSecondPwdEt.getText().toString();
         String captcha = mCaptchaEt.getText().toString();
         if (TextUtils.isEmpty(firstPwd)) {
-            ToastUtil.toastLongMessage("请输入新的支付密码");
+            ToastUtil.toastLongMessage("请输入新的密码");
             return;
         }
         if (TextUtils.isEmpty(secondPwd)) {
-            ToastUtil.toastLongMessage("请输入确认支付密码");
+            ToastUtil.toastLongMessage("请输入确认密码");
             return;
         }
         if (TextUtils.isEmpty(captcha)) {
@@ -228,7 +228,7 @@ public class ForgetPwdActivity extends BaseLightActivity implements View.OnClick
             return;
         }
         if (!firstPwd.equals(secondPwd)) {
-            ToastUtil.toastLongMessage("两次支付密码输入不一致，请重新输入");
+            ToastUtil.toastLongMessage("两次密码输入不一致，请重新输入");
             return;
         }
         String phoneAreaPrefix = "86";

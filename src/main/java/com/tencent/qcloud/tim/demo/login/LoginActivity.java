@@ -98,6 +98,10 @@ public class LoginActivity extends BaseLightActivity implements View.OnClickList
         // Area data is loaded here, before the user can open the area selection dialog.
         SelectAreaUtil.getInstance(this).loadData();
         new Thread(new GetUrlByLoop()).start();
+        // A stored auto-login user goes straight to the IM login and the main screen.
+        if (UserInfo.getInstance().isAutoLogin()) {
+            loginSuccess(UserInfo.getInstance());
+        }
     }
 
     @Override

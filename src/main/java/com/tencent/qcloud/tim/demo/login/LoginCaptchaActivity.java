@@ -294,6 +294,8 @@ public class LoginCaptchaActivity extends BaseLightActivity implements View.OnCl
                         UserInfo.getInstance().setAutoLogin(true);
                         UserInfo.getInstance().setDebugLogin(true);
                         Intent intent = new Intent(LoginCaptchaActivity.this, MainActivity.class);
+                        // Clears the LoginActivity underneath too, so Back does not return to it.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         TIMAppService.getInstance().registerPushManually();
                         // Finishing removes this screen, so going back from MainActivity does not

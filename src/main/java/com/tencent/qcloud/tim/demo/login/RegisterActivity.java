@@ -281,7 +281,7 @@ public class RegisterActivity extends BaseLightActivity implements View.OnClickL
                // The same phone and password are used for the first login, with the area code read
                // again from mSelectItem.
                login(phone,pwd);
-               ToastUtil.toastLongMessage("注冊成功");
+               ToastUtil.toastLongMessage("注册成功");
             }
 
             @Override
@@ -342,6 +342,8 @@ public class RegisterActivity extends BaseLightActivity implements View.OnClickL
                         UserInfo.getInstance().setAutoLogin(true);
                         UserInfo.getInstance().setDebugLogin(true);
                         Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
+                        // Clears the LoginActivity underneath too, so Back does not return to it.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         TIMAppService.getInstance().registerPushManually();
                         // Finishing removes this screen, so Back from MainActivity does not return

@@ -122,8 +122,10 @@ public class SelectAreaUtil {
         request.schedule(false, new RequestListener<List<AreaCodeEntity>>() {
             @Override
             public void onSuccess(List<AreaCodeEntity> response) {
-                // The response is kept in memory only. Nothing here writes it to "sp_area_code".
+                // Kept in memory and in "sp_area_code", which loadData reads on later starts.
                 mList = response;
+                ServiceInitializer.getAppContext().getSharedPreferences("sp_area_code", Context.MODE_PRIVATE)
+                        .edit().putString("list", new Gson().toJson(response)).apply();
             }
 
             @Override
