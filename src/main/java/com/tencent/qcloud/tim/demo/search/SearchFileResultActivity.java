@@ -166,8 +166,8 @@ public class SearchFileResultActivity extends BaseLightActivity implements View.
         presenter.searchMessages(v2TIMMessageSearchParam, new IUIKitCallback<List<SearchDataBean>>() {
             @Override
             public void onSuccess(List<SearchDataBean> data) {
-                // Only a non-empty result is handed to the adapter. An empty page hides the list
-                // and shows the empty text, even when earlier pages are on screen.
+                // Only a non-empty result is handed to the adapter. The presenter hands back the
+                // whole list so far, so an empty last page keeps the earlier pages on screen.
                 if (data.size() > 0) {
                     mConversationRcSearchAdapter.onDataSourceChanged(data);
                     mConversationRc.setVisibility(View.VISIBLE);

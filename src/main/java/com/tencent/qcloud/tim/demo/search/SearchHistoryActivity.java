@@ -194,8 +194,8 @@ public class SearchHistoryActivity extends BaseLightActivity implements View.OnC
                 presenter.searchMessage(keyWords, mConversationId, ++pageIndex, new IUIKitCallback<List<SearchDataBean>>() {
                     @Override
                     public void onSuccess(List<SearchDataBean> data) {
-                        // This callback only switches visibility. An empty page hides the list and
-                        // shows the empty text, even when earlier pages are on screen.
+                        // This callback only switches visibility. The presenter hands back the whole
+                        // list so far, so an empty last page keeps the earlier pages on screen.
                         if (data.size() > 0) {
                             mConversationRc.setVisibility(View.VISIBLE);
                             mFastSearchView.setVisibility(View.GONE);
@@ -279,6 +279,7 @@ public class SearchHistoryActivity extends BaseLightActivity implements View.OnC
 
         V2TIMMessageSearchParam v2TIMMessageSearchParam = new V2TIMMessageSearchParam();
         v2TIMMessageSearchParam.setConversationID(mConversationId);
+        v2TIMMessageSearchParam.setKeywordList(lists);
         v2TIMMessageSearchParam.setPageSize(CONVERSATION_MESSAGE_PAGE_SIZE);
         // This reads the field, not the parameter of the same name.
         v2TIMMessageSearchParam.setPageIndex(this.pageIndex);

@@ -166,7 +166,7 @@ public class SearchImgResultActivity extends BaseLightActivity implements View.O
             @Override
             public void onSuccess(List<SearchDataBean> data) {
                 if (data.size() > 0) {
-                    // Each non-empty result replaces the adapter's list rather than adding to it.
+                    // Each non-empty result is the whole list so far and replaces the adapter's.
                     mConversationRcSearchAdapter.onDataSourceChanged(data);
                     mConversationRc.setVisibility(View.VISIBLE);
                     mEmptyTv.setVisibility(View.GONE);

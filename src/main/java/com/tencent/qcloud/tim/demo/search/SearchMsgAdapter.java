@@ -147,11 +147,10 @@ public class SearchMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 GlideEngine.loadImage(messageViewHolder.mUserIconView, iconPath);
             } else {
                 int defaultAvatar;
-                // Rows without an icon path read searchDataBean here, so setSearchDataBean must be
-                // called before such a row is bound. Groups get an icon chosen by group type;
-                // everyone else gets the theme's default user icon.
-                if (searchDataBean.isGroup()) { // 选中来自群
-                    defaultAvatar = TUIUtil.getDefaultGroupIconResIDByGroupType(context, searchDataBean.getGroupType());
+                // Groups get an icon chosen by group type; everyone else gets the theme's default
+                // user icon.
+                if (dataBean.isGroup()) { // 选中来自群
+                    defaultAvatar = TUIUtil.getDefaultGroupIconResIDByGroupType(context, dataBean.getGroupType());
                 } else {
                     defaultAvatar = TUIThemeManager.getAttrResId(messageViewHolder.mUserIconView.getContext(), com.mengyuAhead.YunXinchat.R.attr.core_default_user_icon);
                 }
@@ -260,8 +259,8 @@ public class SearchMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             GlideEngine.loadImage(holder.avatarIv, iconPath);
         } else {
             int defaultAvatar;
-            if (searchDataBean.isGroup()) { // 选中来自群
-                defaultAvatar = TUIUtil.getDefaultGroupIconResIDByGroupType(context, searchDataBean.getGroupType());
+            if (dataBean.isGroup()) { // 选中来自群
+                defaultAvatar = TUIUtil.getDefaultGroupIconResIDByGroupType(context, dataBean.getGroupType());
             } else {
                 defaultAvatar = TUIThemeManager.getAttrResId(holder.avatarIv.getContext(), com.mengyuAhead.YunXinchat.R.attr.core_default_user_icon);
             }
@@ -320,8 +319,8 @@ public class SearchMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             GlideEngine.loadImage(holder.avatarIv, iconPath);
         } else {
             int defaultAvatar;
-            if (searchDataBean.isGroup()) { // 选中来自群
-                defaultAvatar = TUIUtil.getDefaultGroupIconResIDByGroupType(context, searchDataBean.getGroupType());
+            if (dataBean.isGroup()) { // 选中来自群
+                defaultAvatar = TUIUtil.getDefaultGroupIconResIDByGroupType(context, dataBean.getGroupType());
             } else {
                 defaultAvatar = TUIThemeManager.getAttrResId(holder.avatarIv.getContext(), com.mengyuAhead.YunXinchat.R.attr.core_default_user_icon);
             }

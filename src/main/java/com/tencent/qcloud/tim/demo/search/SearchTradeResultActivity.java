@@ -22,6 +22,7 @@ import com.tencent.qcloud.tuikit.tuisearch.classicui.widget.PageRecycleView;
 import com.tencent.qcloud.tuikit.tuisearch.presenter.SearchMoreMsgPresenter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -152,17 +153,18 @@ public class SearchTradeResultActivity extends BaseLightActivity implements View
         param.setPageSize(CONVERSATION_MESSAGE_PAGE_SIZE);
         // pageIndex starts at 0 and only grows through loadMore.
         param.setPageIndex(pageIndex);
-        // The search is limited to a single message type.
+        // The search is limited to transfers: custom messages whose data holds their business ID.
         List<Integer> massageTypes = new ArrayList<>();
         int transfer = 2;
         massageTypes.add(transfer);
         param.setMessageTypeList(massageTypes);
+        param.setKeywordList(Collections.singletonList("user_transfer"));
 
         presenter.searchMessages(param, new IUIKitCallback<List<SearchDataBean>>() {
             @Override
             public void onSuccess(List<SearchDataBean> data) {
-                // A non-empty page goes to the adapter as given. An empty page hides the list and
-                // shows the empty-state text.
+                // A non-empty list goes to the adapter as given. The presenter hands back the whole
+                // list so far, so only a search without any hit shows the empty-state text.
                 if (data.size() > 0) {
                     mConversationRcSearchAdapter.onDataSourceChanged(data);
                     mConversationRc.setVisibility(View.VISIBLE);

@@ -78,7 +78,8 @@ public class SearchMoreMsgPresenter {
         V2TIMMessage message = searchDataBean.getLocateTimMessage();
         chatInfo.setGroup(message.getGroupID() != null);
         chatInfo.setId(message.getGroupID() != null ? message.getGroupID() : message.getUserID());
-        chatInfo.setChatName(searchDataBean.getTitle());
+        // The sender's name names the chat only when the sender is the other side of a one-to-one chat.
+        chatInfo.setChatName(message.getGroupID() == null && !message.isSelf() ? searchDataBean.getTitle() : null);
         chatInfo.setLocateMessage(message);
         return chatInfo;
     }
