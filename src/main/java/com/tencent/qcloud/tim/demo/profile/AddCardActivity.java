@@ -171,6 +171,7 @@ public class AddCardActivity extends BaseLightActivity implements View.OnClickLi
             @Override
             public void onSuccess(Boolean aBoolean) {
                 ToastUtil.toastLongMessage("添加成功");
+                setResult(RESULT_OK);
                 finish();
             }
 

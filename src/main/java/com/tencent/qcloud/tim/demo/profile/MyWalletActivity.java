@@ -49,6 +49,8 @@ public class MyWalletActivity extends BaseLightActivity implements View.OnClickL
     private int mSupplyState;
 
     private static final int REQ_UPLOAD = 101;
+    private static final int REQ_BIND_ALIPAY = 102;
+    private static final int REQ_PAY_PWD = 103;
 
     private RequestListener<BalanceInfo> mListener =  new RequestListener<BalanceInfo>() {
         @Override
@@ -115,6 +117,7 @@ public class MyWalletActivity extends BaseLightActivity implements View.OnClickL
     }
 
     private void initData() {
+        updateBindInfo(UserInfo.getInstance().isAlipayBind());
         getSupplyState();
     }
 
@@ -194,6 +197,9 @@ public class MyWalletActivity extends BaseLightActivity implements View.OnClickL
             case R.id.card_management_ll:
                 gotoCardManagePage();
                 break;
+            case R.id.wallet_information_ll:
+                gotoRealNamePage();
+                break;
             case R.id.wallet_customer_tv:
                 gotoCustomerPage();
                 break;
@@ -248,7 +254,7 @@ public class MyWalletActivity extends BaseLightActivity implements View.OnClickL
             @Override
             public void onSuccess(String url) {
                 if (!TextUtils.isEmpty(url)) {
-                    gotoWeb(url.replace("\\", ""));
+                    gotoWebForResult(url.replace("\\", ""), REQ_PAY_PWD);
                 }
             }
 
@@ -293,6 +299,7 @@ public class MyWalletActivity extends BaseLightActivity implements View.OnClickL
         String url = "https://authweb.alipay.com/auth?auth_type=PURE_OAUTH_SDK&app_id=YOUR_ALIPAY_APP_ID&scope=auth_user&state=" + Base64.encodeToString("JingChat".getBytes(), Base64.DEFAULT);
         Map<String, String> params = new HashMap<>();
         params.put("url", url);
+        gotoWebForResult(params.get("url"), REQ_BIND_ALIPAY);
     }
 
     private void showUnbindDialog() {
@@ -337,6 +344,22 @@ public class MyWalletActivity extends BaseLightActivity implements View.OnClickL
                 mSupplyState = 1;
                 mSupplyStateTv.setText("已完成");
             }
+        } else if (requestCode == REQ_PAY_PWD && resultCode == RESULT_OK) {
+            UserInfo.getInstance().setSetPswd(1);
+        } else if (requestCode == REQ_BIND_ALIPAY && resultCode == RESULT_OK) {
+            // The auth page's answer carries the auth code, which the server binds.
+            new AlipayBindRequest(this, data.getStringExtra("auth_code")).schedule(true, new RequestListener<Boolean>() {
+                @Override
+                public void onSuccess(Boolean response) {
+                    updateBindInfo(true);
+                    ToastUtil.toastLongMessage("支付宝绑定成功");
+                }
+
+                @Override
+                public void onFailed(Throwable e) {
+                    ToastUtil.toastLongMessage(e.getMessage());
+                }
+            });
         }
     }
 }
