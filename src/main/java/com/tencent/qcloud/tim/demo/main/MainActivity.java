@@ -1,9 +1,13 @@
 package com.tencent.qcloud.tim.demo.main;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
@@ -76,6 +80,19 @@ public class MainActivity extends BaseLightActivity implements View.OnClickListe
         } else if (id == R.id.main_group_chat_tv) {
             TUIUtils.startActivity("StartGroupChatActivity", null);
         } else if (id == R.id.main_scan_tv) {
+            // The scanner's camera needs the permission; its album works without it.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                startActivityForResult(new Intent(this, ScanActivity.class), REQ_SCAN);
+            } else {
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, REQ_SCAN);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQ_SCAN) {
             startActivityForResult(new Intent(this, ScanActivity.class), REQ_SCAN);
         }
     }

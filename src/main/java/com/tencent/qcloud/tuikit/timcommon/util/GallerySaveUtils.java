@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
+import com.tencent.qcloud.tuicore.util.ToastUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,9 +15,15 @@ public class GallerySaveUtils {
 
     /**
      * Writes the bitmap as a PNG named fileName into the public Pictures dir and asks the media
-     * scanner to index it. Returns whether the file was written.
+     * scanner to index it; a toast tells the outcome. Returns whether the file was written.
      */
     public static boolean saveBitmapToGallery(Context context, Bitmap bitmap, String fileName) {
+        boolean saved = save(context, bitmap, fileName);
+        ToastUtil.toastShortMessage(saved ? "已保存到相册" : "保存失败");
+        return saved;
+    }
+
+    private static boolean save(Context context, Bitmap bitmap, String fileName) {
         if (bitmap == null) {
             return false;
         }

@@ -39,14 +39,14 @@ public class BaseLightActivity extends AppCompatActivity {
      * Adds the status bar height to the view's top padding, once per view.
      */
     protected void setTopPadding(View view) {
-        if (view == null || Boolean.TRUE.equals(view.getTag(android.R.id.content))) {
+        if (view == null || Boolean.TRUE.equals(view.getTag(com.tencent.qcloud.tuikit.timcommon.R.id.root_view))) {
             return;
         }
         int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         int statusBarHeight = resId > 0 ? getResources().getDimensionPixelSize(resId) : 0;
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + statusBarHeight,
                 view.getPaddingRight(), view.getPaddingBottom());
-        view.setTag(android.R.id.content, Boolean.TRUE);
+        view.setTag(com.tencent.qcloud.tuikit.timcommon.R.id.root_view, Boolean.TRUE);
     }
 
     /**

@@ -213,9 +213,10 @@ public class ScanActivity extends BaseLightActivity {
     protected void onPause() {
         super.onPause();
         barcodeView.pause();
-        // The torch is switched off whenever the activity leaves the foreground.
+        // The torch is switched off whenever the activity leaves the foreground, and the button
+        // follows.
         if (isFlashOn) {
-            barcodeView.setTorchOff();
+            switchFlashlight();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.tencent.qcloud.tuikit.tuichat.classicui.page;
 
 import android.app.AlertDialog;
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -281,8 +280,9 @@ public class TUIChatFragment extends Fragment {
                 if (!users.isEmpty()) {
                     param.putString("userHead", users.get(0).getFaceUrl());
                 }
+                // TransferActivity answers a paid transfer with its code (under RESULT_CANCELED).
                 TUICore.startActivityForResult(getActivity(), "TransferActivity", param, result -> {
-                    if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                    if (result.getData() != null && result.getData().getStringExtra("transferCode") != null) {
                         CustomTransferMessage transfer = new CustomTransferMessage();
                         transfer.businessID = "user_transfer";
                         transfer.transferCode = result.getData().getStringExtra("transferCode");

@@ -123,9 +123,8 @@ public class TUIGroupSendActivity extends BaseLightActivity {
                                 }
                             });
                 } catch (Exception e) {
-                    // An upload or request-building failure is rethrown unchecked on the worker
-                    // thread. No toast reports it.
-                    throw new RuntimeException(e);
+                    // An upload or request-building failure is shown like a failed send.
+                    ToastUtil.toastLongMessage(e.getMessage());
                 }
             }
         }).start();

@@ -108,10 +108,12 @@ public class CustomTransferMessageHolder extends MessageContentHolder {
         // Compares the server state with the one carried in the message. Only a difference redraws
         // the view and rewrites the message, so an unchanged state sends no modify request. A
         // failed request keeps the carried state.
+        final V2TIMMessage bound = mMessageBean.getV2TIMMessage();
         new GetTransferDetailRequest(itemView.getContext(), mTransferCode).schedule(true, new RequestListener<Integer>() {
             @Override
             public void onSuccess(Integer data) {
-                if (mState != data) {
+                // A reply for a message this holder no longer shows is dropped.
+                if (bound == mMessageBean.getV2TIMMessage() && mState != data) {
                     mState = data;
                     setView();
                     modifyMsg();
@@ -133,6 +135,7 @@ public class CustomTransferMessageHolder extends MessageContentHolder {
             info = mInfo;
         }
 
+        setIcon();
         if (mIsSelf) {
             // The amount uses Double's default text, e.g. 5 shows as "5.0".
             mRightAmountTv.setText("" + mAmount);
@@ -189,13 +192,14 @@ public class CustomTransferMessageHolder extends MessageContentHolder {
         // Without a hosting fragment the page opens with no result callback. A state change made
         // there shows here only after the next bind.
         if (fragment == null) {
-            TUICore.startActivity("TransferActivity", param);
+            TUICore.startActivity("TransferDetailActivity", param);
         } else {
+            final V2TIMMessage bound = mMessageBean.getV2TIMMessage();
             TUICore.startActivityForResult(fragment.getActivity(), "TransferDetailActivity",
                     param, new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        if (result.getData() != null) {
+                        if (result.getData() != null && bound == mMessageBean.getV2TIMMessage()) {
                             // A missing "state" extra defaults to the current state, which counts
                             // as no change.
                             int state = result.getData().getIntExtra("state", mState);
