@@ -114,8 +114,8 @@ public class UploadIdcardActivity extends BaseLightActivity implements View.OnCl
             //com.android.camera.action.CROP这个action是用来裁剪图片用的
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("crop", "true");
-            intent.putExtra("aspectX", 1);
-            intent.putExtra("aspectY", 1);
+            intent.putExtra("aspectX", mWidth);
+            intent.putExtra("aspectY", mHeight);
             intent.putExtra("outputX", mWidth);
             intent.putExtra("outputY", mHeight);
             intent.putExtra("scale", true);
@@ -138,6 +138,9 @@ public class UploadIdcardActivity extends BaseLightActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         if (requestCode == REQUEST_CODE_CAPTURE){
             startPhotoZoom();
         } else if(requestCode == REQUEST_CODE_CROP){
@@ -152,16 +155,20 @@ public class UploadIdcardActivity extends BaseLightActivity implements View.OnCl
      */
     private void uploadFile(String filePath) {
         System.out.println("############"+mTempFile.length());
-        new UploadIdcardFileRequest(this, mTempFile).schedule(true, new RequestListener<String>() {
+        // The side and the file are those of this upload: the user may start the other side's
+        // photo before the reply arrives.
+        final int index = mCurrentIndex;
+        final File file = mTempFile;
+        new UploadIdcardFileRequest(this, file).schedule(true, new RequestListener<String>() {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)){
-                    if (mCurrentIndex == 0){
+                    if (index == 0){
                         mFrontUrl = result;
-                        setBitmap(mFrontIv);
-                    } else if (mCurrentIndex == 1){
+                        setBitmap(mFrontIv, file);
+                    } else if (index == 1){
                         mBackUrl = result;
-                        setBitmap(mBackIv);
+                        setBitmap(mBackIv, file);
                     }
                 }
             }
@@ -173,9 +180,9 @@ public class UploadIdcardActivity extends BaseLightActivity implements View.OnCl
         });
     }
 
-    private void setBitmap(ImageView iv){
-        if (mTempFile == null) return;
-        Bitmap bitmap = BitmapFactory.decodeFile(mTempFile.getAbsolutePath());
+    private void setBitmap(ImageView iv, File file){
+        if (file == null) return;
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         if (bitmap != null) {
             iv.setImageBitmap(bitmap);
         }

@@ -119,11 +119,21 @@ public class ChatSettingActivity extends BaseLightActivity implements android.vi
     }
 
     private void deleteHistory() {
-        V2TIMManager.getConversationManager().getConversationList(0, 100, new V2TIMValueCallback<V2TIMConversationResult>() {
+        deleteHistory(0, new ArrayList<V2TIMConversation>());
+    }
+
+    /** Gathers every page of the conversation list (at most 100 a call), then deletes them all. */
+    private void deleteHistory(long nextSeq, final List<V2TIMConversation> all) {
+        V2TIMManager.getConversationManager().getConversationList(nextSeq, 100, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onSuccess(V2TIMConversationResult v2TIMConversationResult) {
                 List<V2TIMConversation> conversationList = v2TIMConversationResult.getConversationList();
-                doDelete(conversationList);
+                all.addAll(conversationList);
+                if (!v2TIMConversationResult.isFinished()) {
+                    deleteHistory(v2TIMConversationResult.getNextSeq(), all);
+                    return;
+                }
+                doDelete(all);
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tencent.qcloud.tuikit.timcommon.R;
 import com.tencent.qcloud.tuikit.timcommon.web.WebActivity;
 
 /**
@@ -39,14 +40,14 @@ public class BaseLightActivity extends AppCompatActivity {
      * Adds the status bar height to the view's top padding, once per view.
      */
     protected void setTopPadding(View view) {
-        if (view == null || Boolean.TRUE.equals(view.getTag(android.R.id.content))) {
+        if (view == null || Boolean.TRUE.equals(view.getTag(R.id.root_view))) {
             return;
         }
         int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         int statusBarHeight = resId > 0 ? getResources().getDimensionPixelSize(resId) : 0;
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + statusBarHeight,
                 view.getPaddingRight(), view.getPaddingBottom());
-        view.setTag(android.R.id.content, Boolean.TRUE);
+        view.setTag(R.id.root_view, Boolean.TRUE);
     }
 
     /**
