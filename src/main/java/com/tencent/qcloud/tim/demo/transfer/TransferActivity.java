@@ -217,8 +217,15 @@ public class TransferActivity extends BaseLightActivity implements View.OnClickL
             return;
         }
         // An amount equal to the balance passes: with balance 50.0, "50" goes ahead. Text that
-        // Double.parseDouble cannot read, such as "." or "1.2.3", throws NumberFormatException.
-        if (Double.parseDouble(amount) > availableBalance) {
+        // Double.parseDouble cannot read, such as "." or "1.2.3", is refused.
+        double amountDouble;
+        try {
+            amountDouble = Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            ToastUtil.toastLongMessage("输入格式不正确");
+            return;
+        }
+        if (amountDouble > availableBalance) {
             ToastUtil.toastLongMessage("当前余额不足");
             return;
         }
@@ -297,7 +304,7 @@ public class TransferActivity extends BaseLightActivity implements View.OnClickL
             intent.putExtra("transferCode", mInfo.transferCode);
             intent.putExtra("amount", mInfo.amount);
             intent.putExtra("desc", mInfo.note);
-            setResult(RESULT_CANCELED, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

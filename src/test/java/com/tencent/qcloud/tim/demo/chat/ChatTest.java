@@ -147,7 +147,7 @@ public class ChatTest extends ChatTestBase {
         assertEquals(b, transfer.getStringExtra("userId"));
         assertEquals("B", transfer.getStringExtra("userName"));
         // what TransferActivity hands back once the transfer is paid
-        shadowOf(chat).receiveResult(transfer, Activity.RESULT_CANCELED, new Intent()
+        shadowOf(chat).receiveResult(transfer, Activity.RESULT_OK, new Intent()
                 .putExtra("transferCode", "T1").putExtra("amount", 5.0).putExtra("desc", "饭钱"));
         assertEquals("5.0\n饭钱", bubbleText(chat, 0));
 

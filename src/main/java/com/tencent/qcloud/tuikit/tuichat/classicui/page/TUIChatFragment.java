@@ -1,5 +1,6 @@
 package com.tencent.qcloud.tuikit.tuichat.classicui.page;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -280,9 +281,9 @@ public class TUIChatFragment extends Fragment {
                 if (!users.isEmpty()) {
                     param.putString("userHead", users.get(0).getFaceUrl());
                 }
-                // TransferActivity answers a paid transfer with its code (under RESULT_CANCELED).
+                // TransferActivity answers a paid transfer with RESULT_OK and its code.
                 TUICore.startActivityForResult(getActivity(), "TransferActivity", param, result -> {
-                    if (result.getData() != null && result.getData().getStringExtra("transferCode") != null) {
+                    if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                         CustomTransferMessage transfer = new CustomTransferMessage();
                         transfer.businessID = "user_transfer";
                         transfer.transferCode = result.getData().getStringExtra("transferCode");
