@@ -1,5 +1,6 @@
 package com.tencent.qcloud.tim.demo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,14 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.tencent.imsdk.v2.IMServer;
 import com.tencent.qcloud.tim.demo.login.GetCaptchaRequest;
 import com.tencent.qcloud.tim.demo.login.GetImgCaptchaRequest;
 import com.tencent.qcloud.tim.demo.login.LoginRequest;
 import com.tencent.qcloud.tim.demo.login.RegistRequest;
-import com.tencent.qcloud.tim.demo.login.SendMsgData;
+import com.tencent.qcloud.tim.demo.utils.SelectAreaUtil;
 import com.tencent.qcloud.tuikit.timcommon.bean.UserInfo;
 import com.tencent.qcloud.tuikit.timcommon.server.okhttp.RequestListener;
 import com.tencent.qcloud.tuikit.timcommon.util.TIMCommonConstants;
@@ -32,6 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.backend.BackendServer;
 
 /**
@@ -53,6 +60,8 @@ public abstract class AppTestBase {
         BackendServer.reset();
         ReflectionHelpers.setStaticField(UserInfo.class, "sUserInfo", null);
         TIMCommonConstants.IS_SHOW_TRANSFER = false;
+        ReflectionHelpers.setStaticField(SelectAreaUtil.class, "mInstance", null);
+        Glide.tearDown();
     }
 
     /**
@@ -60,6 +69,16 @@ public abstract class AppTestBase {
      * in with it (which stores the account) and returns its IM user ID.
      */
     protected static String register(String phone, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String messageId = smsMessageId(phone, 1);
+        new RegistRequest(context, phone, password, BackendServer.lastSmsCode(phone), "86",
+                messageId).execute(true);
+        new LoginRequest(context, "", phone, password, LoginRequest.TYPE_PWD, "86", "").execute(true);
+        return UserInfo.getInstance().getUserId();
+    }
+
+    /** Shows an image captcha as the app does, then requests an SMS code of that type; returns the messageId. */
+    protected static String smsMessageId(String phone, int type) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         final boolean[] shown = new boolean[1];
         new GetImgCaptchaRequest(context).schedule(false, new RequestListener<byte[]>() {
@@ -75,11 +94,7 @@ public abstract class AppTestBase {
         });
         waitUntil(() -> shown[0]);
         String captcha = BackendServer.captchaCode(ToolUtil.getDeviceId());
-        SendMsgData sent = new GetCaptchaRequest(context, phone, 1, "86", captcha).execute(true);
-        new RegistRequest(context, phone, password, BackendServer.lastSmsCode(phone), "86",
-                sent.getData().getMessageId()).execute(true);
-        new LoginRequest(context, "", phone, password, LoginRequest.TYPE_PWD, "86", "").execute(true);
-        return UserInfo.getInstance().getUserId();
+        return new GetCaptchaRequest(context, phone, type, "86", captcha).execute(true).getData().getMessageId();
     }
 
     /** The launcher activity of the manifest, started the way Android starts it. */
@@ -107,6 +122,42 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the next screen the activity starts, checks its class and creates it as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The finished screen's result goes to the one that started it. */
+    protected static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Does a stand-in page's part: posts its form and returns the address the page ends on. */
+    protected static String submitPage(String pageUrl, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        String action = pageUrl.substring(0, pageUrl.indexOf('?'));
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(action).post(form.build()).build()).execute()) {
+            return r.request().url().toString();
+        }
+    }
+
+    /** The web screen is sent to the address, as the page's redirect would send it. */
+    protected static void webGoesTo(Activity web, String url) {
+        WebView view = web.findViewById(com.tencent.qcloud.tuikit.timcommon.R.id.webView);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
 
     protected static String latestToast() {

@@ -8,17 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.demo.AppTestBase;
 import com.tencent.qcloud.tim.demo.main.MainActivity;
-import com.tencent.qcloud.tim.demo.utils.SelectAreaUtil;
 import com.tencent.qcloud.tuikit.timcommon.util.ToolUtil;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.backend.BackendServer;
 
@@ -26,30 +21,12 @@ import standin.backend.BackendServer;
 abstract class LoginTestBase extends AppTestBase {
     static final String PHONE = "13800000002";
 
-    /** The area list singleton outlives a test; each test starts as a new process would. */
-    @Before
-    public void forgetAreaList() {
-        ReflectionHelpers.setStaticField(SelectAreaUtil.class, "mInstance", null);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
 
     static void tick(Activity a, int id) {
         ((CheckBox) a.findViewById(id)).setChecked(true);
-    }
-
-    /** Waits for the next screen the activity starts and creates it. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Waits for the captcha picture and types the code it shows. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -62,13 +61,6 @@ abstract class ProfileTestBase extends AppTestBase {
         ((EditText) form.findViewById(R.id.auth_name_et)).setText(name);
         ((EditText) form.findViewById(R.id.auth_card_id_et)).setText(idCard);
         ((EditText) form.findViewById(R.id.auth_phone_et)).setText(PHONE);
-    }
-
-    /** Creates the activity that `from` started last, as Android would, after checking its class. */
-    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Clicks the view and returns the activity it started. */

@@ -73,7 +73,7 @@ public class BackendRequestsTest extends RequestTestBase {
 
         register("13800000012", "abc123");
         assertEquals(alice, new GetUserCodeRequest(ctx(), "13800000011").execute(true));
-        String messageId = sms("13800000011", 2);
+        String messageId = smsMessageId("13800000011", 2);
         new ForgetPwdRequest(ctx(), BackendServer.lastSmsCode("13800000011"), "new456", "13800000011", "86",
                 messageId).execute(true);
         assertEquals("密码错误", error(new LoginRequest(ctx(), "", "13800000011", "abc123", 0, "86", ""), true).getMessage());
@@ -91,7 +91,7 @@ public class BackendRequestsTest extends RequestTestBase {
         ctx().getSharedPreferences("timcommon_device", Context.MODE_PRIVATE).edit().putString("device_id", "phone-2").commit();
         assertEquals(1013, error(new LoginRequest(ctx(), "", "13800000021", "abc123", 0, "86", ""), true).getCode());
 
-        String messageId = sms("13800000021", 0);
+        String messageId = smsMessageId("13800000021", 0);
         UserInfo.getInstance().cleanUserInfo();
         new LoginRequest(ctx(), BackendServer.lastSmsCode("13800000021"), "13800000021", "", LoginRequest.TYPE_CAPTCHA,
                 "86", messageId).execute(true);
@@ -109,7 +109,7 @@ public class BackendRequestsTest extends RequestTestBase {
         BalanceInfo balance = new GetBalanceInfoRequest(ctx()).execute(false);
         assertEquals(0, balance.balance + balance.availableBalance + balance.frozenBalance, 0);
 
-        String messageId = sms("13800000031", 2);
+        String messageId = smsMessageId("13800000031", 2);
         new ResetPayPwdRequest(ctx(), BackendServer.lastSmsCode("13800000031"), "654321", "", "13800000031", 1, "86",
                 messageId).execute(true);
         String page = new SetPayPwdRequest(ctx()).execute(true);

@@ -7,8 +7,6 @@ import android.content.Context;
 
 import com.tencent.qcloud.tim.demo.AppTestBase;
 import com.tencent.qcloud.tim.demo.alipay.OrderRechargeRequest;
-import com.tencent.qcloud.tim.demo.login.GetCaptchaRequest;
-import com.tencent.qcloud.tim.demo.login.GetImgCaptchaRequest;
 import com.tencent.qcloud.tim.demo.login.LoginRequest;
 import com.tencent.qcloud.tim.demo.profile.BindCardRequest;
 import com.tencent.qcloud.tim.demo.profile.GetAddCardInfoRequest;
@@ -18,15 +16,9 @@ import com.tencent.qcloud.tim.demo.profile.SetPayPwdRequest;
 import com.tencent.qcloud.tim.demo.profile.UserAuthenticationRequest;
 import com.tencent.qcloud.tuikit.timcommon.server.okhttp.BaseRequest;
 import com.tencent.qcloud.tuikit.timcommon.server.okhttp.RequestException;
-import com.tencent.qcloud.tuikit.timcommon.server.okhttp.RequestListener;
-import com.tencent.qcloud.tuikit.timcommon.util.ToolUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import standin.backend.BackendServer;
 
 /** Helpers that drive the app's own request classes against the backend stand-in. */
@@ -53,37 +45,6 @@ abstract class RequestTestBase extends AppTestBase {
     /** Logs in by password (the stored token switches to this account). */
     static void login(String phone, String password) throws Exception {
         new LoginRequest(ctx(), "", phone, password, LoginRequest.TYPE_PWD, "86", "").execute(true);
-    }
-
-    /** Shows an image captcha as the app does, then requests an SMS code of that type; returns the messageId. */
-    static String sms(String phone, int type) throws Exception {
-        boolean[] shown = new boolean[1];
-        new GetImgCaptchaRequest(ctx()).schedule(false, new RequestListener<byte[]>() {
-            @Override
-            public void onSuccess(byte[] png) {
-                shown[0] = true;
-            }
-
-            @Override
-            public void onFailed(Throwable e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitUntil(() -> shown[0]);
-        String captcha = BackendServer.captchaCode(ToolUtil.getDeviceId());
-        return new GetCaptchaRequest(ctx(), phone, type, "86", captcha).execute(true).getData().getMessageId();
-    }
-
-    /** What the user does on a stand-in page: POSTs its form; returns the address the page ends on. */
-    static String submitPage(String pageUrl, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
-        }
-        String action = pageUrl.substring(0, pageUrl.indexOf('?'));
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(action).post(body.build()).build()).execute()) {
-            return r.request().url().toString();
-        }
     }
 
     /** Real-name verification, then the pay password set on the page SetPayPwdRequest opens. */

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -37,10 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import standin.backend.BackendServer;
 
 /** Issue 10: A sends B money through their chat; B accepts or returns it. */
@@ -164,15 +159,7 @@ public class TransferTest extends ChatTestBase {
         agree.performClick();
         WebActivity page = started(t, WebActivity.class);
         String url = page.getIntent().getStringExtra("url");
-        FormBody form = new FormBody.Builder().add("no", url.substring(url.indexOf("no=") + 3))
-                .add("password", password).build();
-        String end;
-        try (Response r = new OkHttpClient().newCall(new Request.Builder()
-                .url(url.substring(0, url.indexOf('?'))).post(form).build()).execute()) {
-            end = r.request().url().toString();
-        }
-        WebView view = page.findViewById(com.tencent.qcloud.tuikit.timcommon.R.id.webView);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, end);
+        webGoesTo(page, submitPage(url, "no", url.substring(url.indexOf("no=") + 3), "password", password));
         back(t, page);
     }
 
@@ -191,12 +178,6 @@ public class TransferTest extends ChatTestBase {
             return next[0] != null && cls.getName().equals(next[0].getComponent().getClassName());
         });
         return Robolectric.buildActivity(cls, next[0]).setup().get();
-    }
-
-    /** The finished screen's result goes to the one that started it. */
-    private static void back(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The wallet shows the balance, and its bill list the bills (newest first). */

@@ -31,7 +31,7 @@ public class BillingTest extends WalletTestBase {
             recharged(10);
         }
         String pay = new WithdrawalRequest(app(), 100, new GetCardListRequest(app()).execute(false).get(0).linkId).execute(true);
-        submit(pay, "no", query(pay, "no"), "password", "123456");
+        submitPage(pay, "no", query(pay, "no"), "password", "123456");
 
         MyWalletActivity w = wallet().get();
         click(w, R.id.wallet_bill_tv);

@@ -96,7 +96,7 @@ public class PayTest extends WalletTestBase {
         WebActivity page = next(wd, WebActivity.class);
         String pay = url(page);
         assertTrue(get(pay).contains("提现到银行卡 中国农业银行"));
-        webGoesTo(page, submit(pay, "no", query(pay, "no"), "password", "123456"));
+        webGoesTo(page, submitPage(pay, "no", query(pay, "no"), "password", "123456"));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
         reshow(c);

@@ -60,7 +60,7 @@ public class WalletTest extends WalletTestBase {
         assertTrue(url, url.contains("/h5/pay_password?ticket="));
 
         // A mismatched confirmation: the page answers fail, the web screen says why and gives up.
-        String end = submit(url, "ticket", query(url, "ticket"), "password", "123456", "confirm", "654321");
+        String end = submitPage(url, "ticket", query(url, "ticket"), "password", "123456", "confirm", "654321");
         webGoesTo(page, end);
         assertEquals("两次输入的支付密码不一致", latestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
@@ -71,7 +71,7 @@ public class WalletTest extends WalletTestBase {
         page = next(w, WebActivity.class);
 
         url = url(page);
-        end = submit(url, "ticket", query(url, "ticket"), "password", "123456", "confirm", "123456");
+        end = submitPage(url, "ticket", query(url, "ticket"), "password", "123456", "confirm", "123456");
         webGoesTo(page, end);
         assertTrue(page.isFinishing());
         back(w, page);

@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,10 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import standin.backend.BackendServer;
 
 /** Accounts set up through the app's requests, and the moves a user makes between wallet screens. */
@@ -86,16 +82,6 @@ abstract class WalletTestBase extends AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        return open(from, cls).get();
-    }
-
-    /** Hands the finished child's result to the screen that started it. */
-    static void back(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks the second card on the card page that the button opens. */
     static void pickSecond(Activity screen, int button) {
         click(screen, button);
@@ -109,10 +95,6 @@ abstract class WalletTestBase extends AppTestBase {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     static void click(Activity a, int id) {
@@ -136,18 +118,6 @@ abstract class WalletTestBase extends AppTestBase {
         d.findViewById(confirm ? R.id.dialog_common_view_button_right : R.id.dialog_common_view_button_left).performClick();
     }
 
-    /** Does a web page's part: posts its form and returns the address it ends on. */
-    static String submit(String pageUrl, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        String action = pageUrl.substring(0, pageUrl.indexOf('?'));
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(action).post(form.build()).build()).execute()) {
-            return r.request().url().toString();
-        }
-    }
-
     /** The bill list of the billing screen, without its load-more footer. */
     static ListAdapter bills(Activity billing) {
         return ((HeaderViewListAdapter) ((ListView) billing.findViewById(R.id.listview)).getAdapter()).getWrappedAdapter();
@@ -162,12 +132,6 @@ abstract class WalletTestBase extends AppTestBase {
 
     static String get(String url) throws Exception {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-    }
-
-    /** The web screen is sent to the address (as the page's redirect would). */
-    static void webGoesTo(Activity web, String url) {
-        WebView view = web.findViewById(com.tencent.qcloud.tuikit.timcommon.R.id.webView);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
 
     static String query(String url, String name) {
