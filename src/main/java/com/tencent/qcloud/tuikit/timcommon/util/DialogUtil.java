@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.widget.TextView;
+
+import androidx.core.util.Supplier;
 
 import com.tencent.qcloud.tuikit.timcommon.R;
 import com.tencent.qcloud.tuikit.timcommon.component.PasswordEditText;
@@ -35,21 +38,8 @@ public class DialogUtil {
         binding.dialogCommonViewTitleText.setText(title);
         binding.dialogCommonViewMessageText.setText(content);
         binding.dialogCommonViewMessageText.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
-        binding.dialogCommonViewButtonLeft.setText(leftText);
-        binding.dialogCommonViewButtonRight.setText(rightText);
-        binding.dialogCommonViewButtonLeft.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (listener != null) {
-                listener.onLeftClick();
-            }
-        });
-        binding.dialogCommonViewButtonRight.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (listener != null) {
-                listener.onRightClick("");
-            }
-        });
-        dialog.show();
+        showWithButtons(dialog, binding.dialogCommonViewButtonLeft, leftText, binding.dialogCommonViewButtonRight,
+                rightText, listener, () -> "");
     }
 
     /** Title, a text field pre-filled with prefill, and two buttons; confirm passes the typed text. */
@@ -60,21 +50,8 @@ public class DialogUtil {
         binding.dialogCommonViewTitleText.setText(title);
         binding.dialogCommonViewInputEdit.setText(prefill);
         binding.dialogCommonViewInputEdit.setSelection(binding.dialogCommonViewInputEdit.length());
-        binding.dialogCommonViewButtonLeft.setText(leftText);
-        binding.dialogCommonViewButtonRight.setText(rightText);
-        binding.dialogCommonViewButtonLeft.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (listener != null) {
-                listener.onLeftClick();
-            }
-        });
-        binding.dialogCommonViewButtonRight.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (listener != null) {
-                listener.onRightClick(binding.dialogCommonViewInputEdit.getText().toString());
-            }
-        });
-        dialog.show();
+        showWithButtons(dialog, binding.dialogCommonViewButtonLeft, leftText, binding.dialogCommonViewButtonRight,
+                rightText, listener, () -> binding.dialogCommonViewInputEdit.getText().toString());
     }
 
     /** A message with one button that closes it. */
@@ -101,6 +78,26 @@ public class DialogUtil {
             }
         });
         binding.dialogCommonViewInputEdit.requestFocus();
+        dialog.show();
+    }
+
+    /** Left cancels, right confirms with the dialog's text; either closes the dialog. */
+    private static void showWithButtons(final Dialog dialog, TextView left, String leftText, TextView right,
+                                        String rightText, final IDialogListener listener, final Supplier<String> text) {
+        left.setText(leftText);
+        right.setText(rightText);
+        left.setOnClickListener(v -> {
+            dialog.dismiss();
+            if (listener != null) {
+                listener.onLeftClick();
+            }
+        });
+        right.setOnClickListener(v -> {
+            dialog.dismiss();
+            if (listener != null) {
+                listener.onRightClick(text.get());
+            }
+        });
         dialog.show();
     }
 
