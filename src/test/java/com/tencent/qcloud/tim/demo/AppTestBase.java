@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.tencent.imsdk.v2.IMServer;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tim.demo.login.GetCaptchaRequest;
 import com.tencent.qcloud.tim.demo.login.GetImgCaptchaRequest;
 import com.tencent.qcloud.tim.demo.login.LoginRequest;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -158,6 +160,24 @@ public abstract class AppTestBase {
     protected static void webGoesTo(Activity web, String url) {
         WebView view = web.findViewById(com.tencent.qcloud.tuikit.timcommon.R.id.webView);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    /** What an IM call hands its callback; an error fails the test. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T im(Consumer<V2TIMValueCallback<T>> call) {
+        Object[] out = new Object[1];
+        call.accept(new V2TIMValueCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                out[0] = t;
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                throw new AssertionError(code + " " + desc);
+            }
+        });
+        return (T) out[0];
     }
 
     protected static String latestToast() {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tim.demo.AppTestBase;
 import com.tencent.qcloud.tim.demo.R;
 import com.tencent.qcloud.tim.demo.main.MainActivity;
@@ -24,7 +23,6 @@ import com.tencent.qcloud.tuikit.tuichat.classicui.page.TUIC2CChatActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.Consumer;
 
 /** Logs users in through the login screen and reads the conversation list and the chat screen. */
 public abstract class ChatTestBase extends AppTestBase {
@@ -98,23 +96,5 @@ public abstract class ChatTestBase extends AppTestBase {
     protected static String bubbleText(Activity chat, int position) {
         return describe(bubble(chat, position).itemView.findViewById(R.id.msg_area_ll))
                 .replaceAll("(?m)^\\S+ [^:]*: ", "").trim();
-    }
-
-    /** What an IM call hands its callback; an error fails the test. */
-    @SuppressWarnings("unchecked")
-    protected static <T> T im(Consumer<V2TIMValueCallback<T>> call) {
-        Object[] out = new Object[1];
-        call.accept(new V2TIMValueCallback<T>() {
-            @Override
-            public void onSuccess(T t) {
-                out[0] = t;
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                throw new AssertionError(desc);
-            }
-        });
-        return (T) out[0];
     }
 }

@@ -9,7 +9,6 @@ import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMMessageSearchParam;
 import com.tencent.imsdk.v2.V2TIMMessageSearchResult;
-import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tim.demo.config.AppConfig;
 import com.tencent.qcloud.tim.demo.utils.TUIUtils;
 import com.tencent.qcloud.tuicore.TUILogin;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** The IM stand-in as the app uses it: a login (backend, then TUILogin), then its V2TIM calls. */
 public class ImStandInTest extends RequestTestBase {
@@ -35,7 +33,7 @@ public class ImStandInTest extends RequestTestBase {
         String bob = register("13800000092", "abc123");
         String alice = register("13800000091", "abc123");
         imLogin();
-        V2TIMMessage sent = value(cb -> V2TIMManager.getMessageManager().sendMessage(
+        V2TIMMessage sent = im(cb -> V2TIMManager.getMessageManager().sendMessage(
                 V2TIMManager.getMessageManager().createTextMessage("See you at Noon"), bob, null, cb));
         assertTrue(sent.isSelf());
 
@@ -46,7 +44,7 @@ public class ImStandInTest extends RequestTestBase {
                 + " " + conv.getLastMessage().getTextElem().getText());
         V2TIMMessageSearchParam param = new V2TIMMessageSearchParam();
         param.setKeywordList(Collections.singletonList("noon"));
-        V2TIMMessageSearchResult found = value(cb -> V2TIMManager.getMessageManager().searchLocalMessages(param, cb));
+        V2TIMMessageSearchResult found = im(cb -> V2TIMManager.getMessageManager().searchLocalMessages(param, cb));
         V2TIMMessage hit = found.getMessageSearchResultItems().get(0).getMessageList().get(0);
         assertEquals(1, found.getTotalCount());
         assertEquals(alice + " false", hit.getSender() + " " + hit.isSelf());
@@ -65,7 +63,7 @@ public class ImStandInTest extends RequestTestBase {
         new GroupSendRequest(ctx(), UserInfo.getInstance().getUserId(), Collections.singletonList(carol), "TIMImageElem",
                 url).execute(true);
         imLogin();
-        String group = value(cb -> V2TIMManager.getGroupManager().createGroup("Work", "team",
+        String group = im(cb -> V2TIMManager.getGroupManager().createGroup("Work", "team",
                 Arrays.asList(bob, carol), cb));
         send("owner here", group);
 
@@ -81,7 +79,7 @@ public class ImStandInTest extends RequestTestBase {
         assertEquals(url, conversations().get(1).getLastMessage().getImageElem().getImageList().get(0).getUrl());
         login("13800000101", "abc123");
         new RemoveGroupRequest(ctx(), group, bob).execute(true);
-        List<V2TIMMessage> history = value(cb -> V2TIMManager.getMessageManager().getGroupHistoryMessageList(group, 10,
+        List<V2TIMMessage> history = im(cb -> V2TIMManager.getMessageManager().getGroupHistoryMessageList(group, 10,
                 null, cb));
         assertEquals("1 owner here", history.size() + " " + history.get(0).getTextElem().getText());
         assertEquals("owner here", conversations().get(0).getLastMessage().getTextElem().getText());
@@ -106,29 +104,12 @@ public class ImStandInTest extends RequestTestBase {
     }
 
     private static void send(String text, String group) {
-        ImStandInTest.<V2TIMMessage>value(cb -> V2TIMManager.getMessageManager().sendMessage(
+        RequestTestBase.<V2TIMMessage>im(cb -> V2TIMManager.getMessageManager().sendMessage(
                 V2TIMManager.getMessageManager().createTextMessage(text), null, group, cb));
     }
 
     private static List<V2TIMConversation> conversations() {
-        return ImStandInTest.<V2TIMConversationResult>value(cb -> V2TIMManager.getConversationManager()
+        return RequestTestBase.<V2TIMConversationResult>im(cb -> V2TIMManager.getConversationManager()
                 .getConversationList(0, 50, cb)).getConversationList();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T value(Consumer<V2TIMValueCallback<T>> call) {
-        Object[] out = new Object[1];
-        call.accept(new V2TIMValueCallback<T>() {
-            @Override
-            public void onSuccess(T t) {
-                out[0] = t;
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                throw new AssertionError(code + " " + desc);
-            }
-        });
-        return (T) out[0];
     }
 }
