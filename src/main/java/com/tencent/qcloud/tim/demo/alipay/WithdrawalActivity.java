@@ -59,6 +59,7 @@ public class WithdrawalActivity extends BaseLightActivity implements View.OnClic
 
     private void initActivity() {
         setContentView(R.layout.activity_withdrawal);
+        setTopPadding(findViewById(R.id.root_view));
         mTitleBarLayout = findViewById(R.id.withdraw_title_bar);
         mInfoTv = findViewById(R.id.withdraw_info_iv);
         mAmountEt = findViewById(R.id.withdraw_amount_et);

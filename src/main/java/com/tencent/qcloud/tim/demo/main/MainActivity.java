@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMGroupInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -19,9 +20,11 @@ import com.tencent.qcloud.tim.demo.profile.ProfileNewFragment;
 import com.tencent.qcloud.tim.demo.utils.TUIUtils;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
 import com.tencent.qcloud.tuikit.timcommon.component.activities.BaseLightActivity;
+import com.tencent.qcloud.tuikit.timcommon.component.interfaces.IUIKitCallback;
 import com.tencent.qcloud.tuikit.timcommon.component.scan.ScanActivity;
 import com.tencent.qcloud.tuikit.timcommon.server.okhttp.RequestListener;
 import com.tencent.qcloud.tuikit.tuichat.classicui.page.TUIC2CChatActivity;
+import com.tencent.qcloud.tuikit.tuichat.classicui.widget.message.viewholder.CustomECardMessageHolder;
 import com.tencent.qcloud.tuikit.tuicontact.bean.ContactItemBean;
 import com.tencent.qcloud.tuikit.tuicontact.classicui.pages.FriendProfileActivity;
 import com.tencent.qcloud.tuikit.tuicontact.presenter.GetUserCodeRequest;
@@ -106,18 +109,28 @@ public class MainActivity extends BaseLightActivity implements View.OnClickListe
     }
 
     /**
-     * A group's code joins the group and opens its chat; any other code is a user's code, whose
-     * profile opens.
+     * A group's code joins the group and opens its chat, titled with the group's name; any other
+     * code is a user's code, whose profile opens with the friendship marked.
      */
     private void handleScanResult(final String code) {
         V2TIMManager.getInstance().joinGroup(code, "", new V2TIMCallback() {
             @Override
             public void onSuccess() {
-                Intent intent = new Intent(MainActivity.this, TUIC2CChatActivity.class);
-                intent.putExtra("chatType", TUIC2CChatActivity.CHAT_TYPE_GROUP);
-                intent.putExtra("chatId", code);
-                intent.putExtra("chatName", code);
-                startActivity(intent);
+                V2TIMManager.getGroupManager().getGroupsInfo(Collections.singletonList(code), new V2TIMValueCallback<List<V2TIMGroupInfo>>() {
+                    @Override
+                    public void onSuccess(List<V2TIMGroupInfo> groups) {
+                        Intent intent = new Intent(MainActivity.this, TUIC2CChatActivity.class);
+                        intent.putExtra("chatType", TUIC2CChatActivity.CHAT_TYPE_GROUP);
+                        intent.putExtra("chatId", code);
+                        intent.putExtra("chatName", groups.get(0).getGroupName());
+                        startActivity(intent);
+                    }
+
+                    @Override
+                    public void onError(int errCode, String desc) {
+                        ToastUtil.toastLongMessage(desc);
+                    }
+                });
             }
 
             @Override
@@ -141,9 +154,14 @@ public class MainActivity extends BaseLightActivity implements View.OnClickListe
                             contact.setAvatarUrl(users.get(0).getFaceUrl());
                             contact.setSignature(users.get(0).getSelfSignature());
                         }
-                        Intent intent = new Intent(MainActivity.this, FriendProfileActivity.class);
-                        intent.putExtra("content", contact);
-                        startActivity(intent);
+                        CustomECardMessageHolder.isFriend(userId, contact, new IUIKitCallback<Boolean>() {
+                            @Override
+                            public void onSuccess(Boolean isFriend) {
+                                Intent intent = new Intent(MainActivity.this, FriendProfileActivity.class);
+                                intent.putExtra("content", contact);
+                                startActivity(intent);
+                            }
+                        });
                     }
 
                     @Override

@@ -84,6 +84,7 @@ public class TransferActivity extends BaseLightActivity implements View.OnClickL
 
     private void initActivity() {
         setContentView(R.layout.activity_transfer);
+        setTopPadding(findViewById(R.id.root_view));
         mBackIv = findViewById(R.id.transfer_back_iv);
         mUserHeadIv = findViewById(R.id.transfer_user_icon);
         mUserNameTv = findViewById(R.id.transfer_user_name_tv);

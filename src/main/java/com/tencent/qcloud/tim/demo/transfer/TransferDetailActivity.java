@@ -61,6 +61,7 @@ public class TransferDetailActivity extends BaseLightActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_detail);
+        setTopPadding(findViewById(R.id.root_view));
         initView();
         initActionBar();
         initData();

@@ -193,14 +193,17 @@ public class ContactsTest extends ChatTestBase {
         Activity chat = open(main);
         assertEquals(TUIC2CChatActivity.class, chat.getClass());
         assertEquals(2, chat.getIntent().getIntExtra("chatType", 0));
+        assertEquals("闲聊", ((TextView) chat.findViewById(R.id.title_bar_middle_title)).getText());
         send(chat, "我来了");
         assertEquals("我来了", bubbleText(chat, 0));
 
+        V2TIMManager.getFriendshipManager().addFriend(b, null);
         scan(main, b);
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Activity profile = open(main);
         assertEquals(FriendProfileActivity.class, profile.getClass());
         assertEquals(b, ((ContactItemBean) profile.getIntent().getSerializableExtra("content")).getId());
+        assertEquals(View.GONE, profile.findViewById(R.id.friend_add_btn).getVisibility());
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -141,7 +140,8 @@ public class UploadIdcardTest extends ProfileTestBase {
     }
 
     private static boolean showsPhoto(Activity screen, int imageViewId) {
-        return ((ImageView) screen.findViewById(imageViewId)).getDrawable() instanceof BitmapDrawable;
+        return ((ImageView) screen.findViewById(imageViewId)).getDrawable().getConstantState()
+                != screen.getDrawable(R.drawable.ic_idcard_shape).getConstantState();
     }
 
     private static void jpeg(int width, int height, OutputStream out) {

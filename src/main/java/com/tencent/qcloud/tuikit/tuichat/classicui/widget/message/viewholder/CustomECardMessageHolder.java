@@ -143,7 +143,7 @@ public class CustomECardMessageHolder extends MessageContentHolder {
      * copies the remark and avatar before reporting true. A null or empty list reports false.
      * Errors are logged and passed on to the callback.
      */
-    public void isFriend(final String userID, final ContactItemBean profile, final IUIKitCallback<Boolean> callback) {
+    public static void isFriend(final String userID, final ContactItemBean profile, final IUIKitCallback<Boolean> callback) {
 
         V2TIMManager.getFriendshipManager().getFriendList(new V2TIMValueCallback<List<V2TIMFriendInfo>>() {
 
