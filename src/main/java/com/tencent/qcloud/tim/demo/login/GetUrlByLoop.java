@@ -13,7 +13,7 @@ import java.util.List;
 
 public class GetUrlByLoop implements Runnable {
 
-    boolean isLoop = true;
+    volatile boolean isLoop = true;
 
     @Override
     public void run() {

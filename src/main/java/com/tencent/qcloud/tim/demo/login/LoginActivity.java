@@ -55,6 +55,7 @@ public class LoginActivity extends BaseLightActivity implements View.OnClickList
     private TextView            mAgreementTv;
     private TextView            mCaptchaLoginTv;
     private TextView            mAlipayLoginTv;
+    private GetUrlByLoop        mUrlLoop;
     private TextView            mSelectAreaTv;
     private boolean             mShowEye          = false;
     private AreaCodeEntity      mSelectItem;
@@ -97,11 +98,17 @@ public class LoginActivity extends BaseLightActivity implements View.OnClickList
 
         // Area data is loaded here, before the user can open the area selection dialog.
         SelectAreaUtil.getInstance(this).loadData();
-        new Thread(new GetUrlByLoop()).start();
+        new Thread(mUrlLoop = new GetUrlByLoop()).start();
         // A stored auto-login user goes straight to the IM login and the main screen.
         if (UserInfo.getInstance().isAutoLogin()) {
             loginSuccess(UserInfo.getInstance());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mUrlLoop.isLoop = false;
     }
 
     @Override

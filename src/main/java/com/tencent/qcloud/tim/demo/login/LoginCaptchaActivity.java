@@ -305,6 +305,12 @@ public class LoginCaptchaActivity extends BaseLightActivity implements View.OnCl
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+    }
+
     private void startTimer() {
         // Cancels any running countdown so two timers never tick at once. mSendCodeCount is not
         // reset here.

@@ -183,6 +183,12 @@ public class AddCardActivity extends BaseLightActivity implements View.OnClickLi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+    }
+
     private void startTimer() {
         // Cancelling first keeps a repeated send from leaving two timers running, which would
         // decrement the shared counter twice per second.

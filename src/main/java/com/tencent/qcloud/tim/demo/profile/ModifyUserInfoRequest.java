@@ -30,8 +30,9 @@ public class ModifyUserInfoRequest extends BaseRequest<Boolean> {
 
 
     /**
-     * Null or empty strings are left out, so this request cannot clear a field to empty. Gender is
-     * sent whenever non-null, including 0.
+     * Null or empty strings are left out, so this request cannot clear a field to empty; only a
+     * non-null slogan is sent even when empty, so it can be cleared. Gender is sent whenever
+     * non-null, including 0.
      */
     @Override
     protected String body() throws JSONException {
@@ -52,7 +53,7 @@ public class ModifyUserInfoRequest extends BaseRequest<Boolean> {
             json.put("nickName", nickName);
         }
 
-        if (!TextUtils.isEmpty(slogan)) {
+        if (slogan != null) {
             json.put("slogan", slogan);
         }
 

@@ -137,11 +137,12 @@ public class ProfileNewFragment extends BaseFragment implements View.OnClickList
 
         mAccountIdTv.setText(userInfo.getUserId());
 
-        // Visibility is only switched on here. When the slogan is empty, the layout's initial
-        // visibility stays in effect.
+        // An empty slogan hides the line again, as the layout starts it.
         if (!TextUtils.isEmpty(userInfo.getSlogan())) {
             mSignatureTv.setText(userInfo.getSlogan());
             mSignatureTv.setVisibility(View.VISIBLE);
+        } else {
+            mSignatureTv.setVisibility(View.GONE);
         }
 
         // Gender 1 shows the female icon; any other value, including unset, shows the male icon.

@@ -127,11 +127,11 @@ public class UploadIdcardActivity extends BaseLightActivity implements View.OnCl
             intent.putExtra("return-data", false);
 
             //指定裁剪完成以后的图片所保存的位置
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             startActivityForResult(intent, REQUEST_CODE_CROP);
         } catch (Exception e) {
-
+            ToastUtil.toastLongMessage("图片裁剪失败：" + e.getMessage());
         }
     }
 

@@ -118,7 +118,7 @@ public class TransferActivity extends BaseLightActivity implements View.OnClickL
 
     private void getBalance() {
         GetBalanceInfoRequest request = new GetBalanceInfoRequest(this);
-        // availableBalance stays 0 until this succeeds. A failure is silent and leaves it at 0, so
+        // availableBalance stays 0 until this succeeds. A failure is shown and leaves it at 0, so
         // any positive amount fails the balance check.
         request.schedule(false, new RequestListener<BalanceInfo>() {
             @Override
@@ -131,7 +131,7 @@ public class TransferActivity extends BaseLightActivity implements View.OnClickL
 
             @Override
             public void onFailed(Throwable e) {
-
+                ToastUtil.toastLongMessage(e.getMessage());
             }
         });
     }

@@ -139,7 +139,7 @@ public class TransferDetailActivity extends BaseLightActivity
 
             @Override
             public void onFailed(Throwable e) {
-
+                ToastUtil.toastLongMessage(e.getMessage());
             }
         });
     }
@@ -255,7 +255,7 @@ public class TransferDetailActivity extends BaseLightActivity
 
             @Override
             public void onFailed(Throwable e) {
-
+                ToastUtil.toastLongMessage(e.getMessage());
             }
         });
     }

@@ -35,5 +35,13 @@ public class SelfDetailTest extends ProfileTestBase {
         assertEquals("你好世界", slogan.getText().toString());
         ImageView sex = main.findViewById(R.id.profile_user_sex_iv);
         assertEquals(R.drawable.sex_woman, shadowOf(sex.getDrawable()).getCreatedFromResId());
+
+        // the slogan cleared on the detail page leaves the profile tab too
+        detail = click(main, R.id.profile_detail_tv, SelfDetailActivity.class);
+        ((EditText) detail.findViewById(R.id.self_detail_slogan_et)).setText("");
+        detail.findViewById(R.id.self_detail_save_tv).performClick();
+        waitUntil(detail::isFinishing);
+        backToMain();
+        assertEquals(View.GONE, slogan.getVisibility());
     }
 }

@@ -77,6 +77,12 @@ public class UploadIdcardTest extends ProfileTestBase {
         Intent camera = shadowOf(upload).getNextStartedActivity();
         shadowOf(upload).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(upload).getNextStartedActivity());
+        // a device without a crop app: the user is told, nothing is uploaded
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        upload.findViewById(R.id.idcard_front_iv).performClick();
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(latestToast().startsWith("图片裁剪失败"));
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(false);
 
         // the back is tapped before the front's upload has answered
         upload.findViewById(R.id.idcard_front_iv).performClick();
@@ -111,7 +117,7 @@ public class UploadIdcardTest extends ProfileTestBase {
 
     /**
      * Stands in for the camera app (writes the photo to the screen's content URI) and for the crop
-     * app (writes the cropped picture to its output file); answers both screens. Then waits until
+     * app (writes the cropped picture to its output URI); answers both screens. Then waits until
      * the upload's reply shows the photo in the view shownIn (0: no wait).
      */
     private static void takePhoto(UploadIdcardActivity upload, int shownIn) throws Exception {
@@ -130,7 +136,8 @@ public class UploadIdcardTest extends ProfileTestBase {
         assertEquals(crop.getIntExtra("aspectX", 0) * crop.getIntExtra("outputY", 0),
                 crop.getIntExtra("aspectY", 0) * crop.getIntExtra("outputX", 0));
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(cropped.getPath())) {
+        File croppedFile = new File(upload.getExternalFilesDir(null), cropped.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(croppedFile)) {
             jpeg(crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), out);
         }
         shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, null);
