@@ -298,7 +298,7 @@ public final class BackendServer {
             try {
                 v = URLDecoder.decode(v, "UTF-8");
             } catch (Exception e) {
-                // the client does not encode query values; keep the raw text
+                // a malformed escape: keep the raw text
             }
             if (!k.isEmpty()) {
                 r.p.addProperty(k, v);

@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import com.tencent.qcloud.tuikit.tuichat.R;
+
 /**
  * 键盘工具类
  */
@@ -92,6 +94,7 @@ public class KeyboardUtils {
 
         // 添加布局监听器
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(globalListener);
+        rootView.setTag(R.id.keyboard_listener, globalListener);
     }
 
     /**
@@ -192,7 +195,8 @@ public class KeyboardUtils {
     public static void removeKeyboardListener(View rootView) {
 
         try {
-            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(null);
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(
+                (ViewTreeObserver.OnGlobalLayoutListener) rootView.getTag(R.id.keyboard_listener));
         } catch (Exception e) {
             e.printStackTrace();
         }

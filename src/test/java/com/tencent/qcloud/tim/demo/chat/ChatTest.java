@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMConversationResult;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.demo.R;
 import com.tencent.qcloud.tim.demo.main.MainActivity;
 import com.tencent.qcloud.tim.demo.search.SearchHistoryActivity;
@@ -29,6 +30,7 @@ import com.tencent.qcloud.tuikit.timcommon.util.TIMCommonConstants;
 import com.tencent.qcloud.tuikit.tuichat.classicui.page.TUIC2CChatActivity;
 import com.tencent.qcloud.tuikit.tuichat.classicui.widget.message.viewholder.CustomECardMessageHolder;
 import com.tencent.qcloud.tuikit.tuichat.classicui.widget.message.viewholder.CustomerMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.util.KeyboardUtils;
 import com.tencent.qcloud.tuikit.tuicontact.bean.ContactItemBean;
 import com.tencent.qcloud.tuikit.tuicontact.classicui.pages.FriendProfileActivity;
 import com.tencent.qcloud.tuikit.tuiconversation.classicui.page.TUINoticeActivity;
@@ -88,6 +90,13 @@ public class ChatTest extends ChatTestBase {
         assertEquals(a, search.getStringExtra("id"));
         assertFalse(search.getBooleanExtra("is_group", true));
         assertEquals("用户0001", search.getStringExtra("name"));
+
+        // Once removed, the chat's keyboard listener no longer follows the layout.
+        View decor = chat.getWindow().getDecorView();
+        KeyboardUtils.removeKeyboardListener(decor);
+        KeyboardUtils.isShowKeyboard = true;
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertTrue(KeyboardUtils.isShowKeyboard);
     }
 
     @Test
@@ -114,6 +123,18 @@ public class ChatTest extends ChatTestBase {
         assertEquals(FriendProfileActivity.class, profile.getClass());
         assertEquals(c, ((ContactItemBean) profile.getIntent().getSerializableExtra("content")).getId());
         assertEquals("用户0003", ((TextView) profile.findViewById(R.id.friend_name_tv)).getText());
+
+        // A card and a transfer whose data does not parse show as empty ones.
+        for (String data : new String[] {"{\"businessID\":\"e_card\",\"id\":{}}",
+                "{\"businessID\":\"user_transfer\",\"state\":\"x\"}"}) {
+            ChatTest.<V2TIMMessage>im(cb -> V2TIMManager.getMessageManager().sendMessage(
+                    V2TIMManager.getMessageManager().createCustomMessage(data.getBytes()), c, null, cb));
+        }
+        main = login("13800000003");
+        assertEquals("用户0002\n[转账]请收款\n2", conversation(main, 0));
+        chat = openConversation(main, 0);
+        assertEquals("", ((TextView) bubble(chat, 0).itemView.findViewById(R.id.left_name_tv)).getText().toString());
+        assertEquals("0.0\n请收款", bubbleText(chat, 1));
     }
 
     @Test

@@ -152,6 +152,9 @@ public class ContactsTest extends ChatTestBase {
         assertEquals("已保存到相册", latestToast());
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "my_qr_code.png");
         assertTrue(saved.length() > 0);
+        // Started without the group's info, the page opens without a code instead of crashing.
+        assertNull(((ImageView) Robolectric.buildActivity(GroupQrCodeActivity.class).setup().get()
+                .findViewById(R.id.qr_code_image)).getDrawable());
 
         assertEquals("用户0002\n大家好\n1", conversation(login("13800000002"), 0));
     }

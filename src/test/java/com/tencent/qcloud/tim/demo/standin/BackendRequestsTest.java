@@ -47,6 +47,7 @@ import com.tencent.qcloud.tuikit.tuicontact.presenter.GetUserCodeRequest;
 import com.tencent.qcloud.tuikit.tuiconversation.request.GetNoticeRequest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,6 +68,8 @@ public class BackendRequestsTest extends RequestTestBase {
         UserInfo me = new GetUserInfoRequest(ctx()).execute(false);
         assertEquals("Alice/1/hi/1990-01-02/true/0", me.getName() + "/" + me.getGender() + "/" + me.getSlogan()
                 + "/" + me.getBirthday() + "/" + me.isAlipayBind() + "/" + me.getAuthentication());
+        new ModifyUserInfoRequest(ctx(), null, null, null, null, "hi & bye=1 #2+3").execute(false);
+        assertEquals("hi & bye=1 #2+3", new GetUserInfoRequest(ctx()).execute(false).getSlogan());
         new AlipayUnbindRequest(ctx()).execute(false);
         assertEquals("尚未绑定支付宝", error(new AlipayUnbindRequest(ctx()), false).getMessage());
         assertEquals(86, new GetAreaCodeListRequest(ctx()).execute(false).get(0).areaCode);
@@ -79,6 +82,7 @@ public class BackendRequestsTest extends RequestTestBase {
         assertEquals("密码错误", error(new LoginRequest(ctx(), "", "13800000011", "abc123", 0, "86", ""), true).getMessage());
         login("13800000011", "new456");
         assertEquals(alice, UserInfo.getInstance().getUserId());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("new456")));
 
         UserInfo.getInstance().setToken("unknown-token");
         assertEquals(401, error(new GetBalanceInfoRequest(ctx()), false).getCode());

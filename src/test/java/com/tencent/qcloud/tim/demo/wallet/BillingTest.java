@@ -14,6 +14,7 @@ import com.tencent.qcloud.tim.demo.alipay.WithdrawalRequest;
 import com.tencent.qcloud.tim.demo.profile.BillingActivity;
 import com.tencent.qcloud.tim.demo.profile.GetCardListRequest;
 import com.tencent.qcloud.tim.demo.profile.MyWalletActivity;
+import com.tencent.qcloud.tuikit.timcommon.server.util.UrlManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +46,13 @@ public class BillingTest extends WalletTestBase {
         // The user scrolls to the bottom of the list: the next page is added.
         ListView list = b.findViewById(R.id.listview);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        // A first try that cannot connect is told, and the next scroll asks for that page again.
+        String[] urls = ReflectionHelpers.getStaticField(UrlManager.class, "sBaseUrls");
+        ReflectionHelpers.setStaticField(UrlManager.class, "sBaseUrls", new String[] {"http://127.0.0.1:1"});
+        scroll.onScroll(list, 0, 21, 21);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> String.valueOf(latestToast()).contains("127.0.0.1:1"));
+        ReflectionHelpers.setStaticField(UrlManager.class, "sBaseUrls", urls);
         scroll.onScroll(list, 0, 21, 21);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitUntil(() -> bills(b).getCount() == 22);

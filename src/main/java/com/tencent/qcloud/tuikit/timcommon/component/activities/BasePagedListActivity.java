@@ -233,6 +233,9 @@ public abstract class BasePagedListActivity<E> extends BaseLightActivity {
                 listView.removeFooterView(loadMoreView);
             }
         } else {// 返回失败
+            if (isLoadMore) {
+                pageNo--;
+            }
             onLoadFailed("网络异常");
         }
     }
@@ -243,6 +246,11 @@ public abstract class BasePagedListActivity<E> extends BaseLightActivity {
      * false.
      */
     protected void onLoadFailed(String msg) {
+        // A failed load-more gives its page back, so the next one asks for it again.
+        if (isLoading) {
+            isLoading = false;
+            pageNo--;
+        }
         if (!showEmpty)
             return;
         if (dataList != null && dataList.size() > 0) {

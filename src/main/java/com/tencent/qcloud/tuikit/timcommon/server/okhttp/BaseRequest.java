@@ -18,7 +18,9 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import okhttp3.Headers;
@@ -71,8 +73,8 @@ public abstract class BaseRequest<R> {
      */
     protected RequestBody buildBody() throws Exception {
         String params = body();
-        Log.d(TAG, "Request params\uff1a" + params);
-        IMLog.d(TAG, "Request params\uff1a" + params);
+        Log.d(TAG, "buildBody() called url() = " + url());
+        IMLog.d(TAG, "buildBody() called url() = " + url());
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params);
     }
 
@@ -98,8 +100,9 @@ public abstract class BaseRequest<R> {
 
     /**
      * Turns the top-level JSON fields into a query string, e.g. {"a":1,"b":"x"} gives "?a=1&b=x".
-     * Values are appended with their string form, so a nested object appears as JSON text. An
-     * empty object or a body that fails to parse gives "", and the bare URL is requested.
+     * Values are URL-encoded (UTF-8) from their string form, so a nested object appears as encoded
+     * JSON text. An empty object or a body that fails to parse gives "", and the bare URL is
+     * requested.
      */
     private String getParams() {
         try {
@@ -117,12 +120,12 @@ public abstract class BaseRequest<R> {
                     }
                     paramsBuffer.append(key);
                     paramsBuffer.append("=");
-                    paramsBuffer.append(value);
+                    paramsBuffer.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                 }
                 Log.d(TAG, "getParams() called params = " + paramsBuffer.toString());
                 return paramsBuffer.toString();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | UnsupportedEncodingException e) {
             // do nothing
         }
         return "";

@@ -28,6 +28,7 @@ public class CustomECardMessageBean extends TUIMessageBean {
                 customMessage = gson.fromJson(text, CustomECardMessage.class);
             } catch (Exception e) {
                 TUIChatLog.e("CustomECardMessageBean", "exception e = " + e);
+                customMessage = new CustomECardMessage();
             }
         }
     }

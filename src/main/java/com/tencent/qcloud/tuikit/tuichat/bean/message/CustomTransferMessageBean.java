@@ -26,6 +26,7 @@ public class CustomTransferMessageBean extends TUIMessageBean {
                 customMessage = gson.fromJson(text, CustomTransferMessage.class);
             } catch (Exception e) {
                 TUIChatLog.e("CustomTransferMessageBean", "exception e = " + e);
+                customMessage = new CustomTransferMessage();
             }
         }
     }

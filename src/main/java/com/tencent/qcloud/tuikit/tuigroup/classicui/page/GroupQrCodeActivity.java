@@ -89,9 +89,12 @@ public class GroupQrCodeActivity extends BaseLightActivity {
 
     /**
      * The code encodes only the group ID, so this must run after groupInfo is read from the
-     * intent.
+     * intent. Without groupInfo no code is drawn.
      */
     private void generateQRCode() {
+        if (groupInfo == null) {
+            return;
+        }
         // 使用QRCodeUtils工具类生成二维码
         qrCode = QRCodeUtils.generateQRCode(groupInfo.getId());
         qrCodeImageView.setImageBitmap(qrCode);

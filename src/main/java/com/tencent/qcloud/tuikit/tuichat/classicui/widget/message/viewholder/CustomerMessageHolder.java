@@ -55,7 +55,7 @@ public class CustomerMessageHolder extends MessageContentHolder {
         if (properties.getChatContextFontSize() != 0) {
             msgBodyText.setTextSize(properties.getChatContextFontSize());
         }
-        if (textMessageBean.isSelf()) {
+        if (textMessageBean.isSelf() && !isForwardMode && !isReplyDetailMode) {
             if (properties.getRightChatContentFontColor() != 0) {
                 msgBodyText.setTextColor(properties.getRightChatContentFontColor());
             }
