@@ -120,7 +120,10 @@ public class SearchFileResultActivity extends BaseLightActivity implements View.
         mConversationRcSearchAdapter.setOnConversationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClassicSearchUtils.startChatActivity(new ChatInfo());
+                ChatInfo chatInfo = new ChatInfo();
+                chatInfo.setGroup(mConversationId.startsWith("group_"));
+                chatInfo.setId(mConversationId.substring(mConversationId.indexOf('_') + 1));
+                ClassicSearchUtils.startChatActivity(chatInfo);
             }
         });
         mConversationRc.setLoadMoreMessageHandler(new PageRecycleView.OnLoadMoreHandler() {
@@ -137,10 +140,10 @@ public class SearchFileResultActivity extends BaseLightActivity implements View.
                     return true;
                 }
                 int totalCount = mConversationRcSearchAdapter.getTotalCount();
-                // Rounds the total up to whole groups of ten: 25 gives 3 and 20 gives 2. Loading
-                // stops once pageIndex reaches that count.
-                int listCount = totalCount % 10 == 0 ? totalCount / 10 : totalCount / 10 + 1;
-                if (pageIndex >= listCount) {
+                // Rounds the total up to whole pages of 20: 25 gives 2 and 20 gives 1. Loading
+                // stops once pageIndex, the last page loaded, is the last of them.
+                int listCount = totalCount % CONVERSATION_MESSAGE_PAGE_SIZE == 0 ? totalCount / CONVERSATION_MESSAGE_PAGE_SIZE : totalCount / CONVERSATION_MESSAGE_PAGE_SIZE + 1;
+                if (pageIndex + 1 >= listCount) {
                     return true;
                 }
                 return false;

@@ -227,10 +227,10 @@ public class SearchHistoryActivity extends BaseLightActivity implements View.OnC
                     return true;
                 }
                 int totalCount = mConversationRcSearchAdapter.getTotalCount();
-                // Rounds the total up to whole groups of ten: 25 gives 3 and 20 gives 2. Loading
-                // stops once pageIndex reaches that count.
-                int listCount = totalCount % 10 == 0 ? totalCount / 10 : totalCount / 10 + 1;
-                if (pageIndex >= listCount) {
+                // Rounds the total up to whole pages of 20: 25 gives 2 and 20 gives 1. Loading
+                // stops once pageIndex, the last page loaded, is the last of them.
+                int listCount = totalCount % CONVERSATION_MESSAGE_PAGE_SIZE == 0 ? totalCount / CONVERSATION_MESSAGE_PAGE_SIZE : totalCount / CONVERSATION_MESSAGE_PAGE_SIZE + 1;
+                if (pageIndex + 1 >= listCount) {
                     return true;
                 }
                 return false;

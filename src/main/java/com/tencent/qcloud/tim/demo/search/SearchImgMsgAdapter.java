@@ -213,9 +213,12 @@ public class SearchImgMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onSuccess() {
                             // Cache the downloaded path by UUID so later binds of the same
-                            // snapshot load it directly instead of downloading again.
+                            // snapshot load it directly instead of downloading again. A holder
+                            // rebound to another cell meanwhile is left to that cell.
                             mVideoUrlMap.put(uuid, downloadPath);
-                            GlideEngine.loadImageWithSize(holder.img, downloadPath, mItemSize);
+                            if (holder.getBindingAdapterPosition() == position) {
+                                GlideEngine.loadImageWithSize(holder.img, downloadPath, mItemSize);
+                            }
                         }
 
                         @Override

@@ -135,14 +135,14 @@ public class SearchImgResultActivity extends BaseLightActivity implements View.O
                 }
                 int totalCount = mConversationRcSearchAdapter.getTotalCount();
                 int pageCount;
-                // Pages are counted in tens here. Worked example: 25 results give 2 + 1 = 3 pages,
-                // and 30 give exactly 3.
-                if (totalCount % 10 == 0) {
-                    pageCount = totalCount / 10;
+                // Pages are counted in forties here. Worked example: 45 results give 1 + 1 = 2
+                // pages, and 80 give exactly 2. pageIndex is the last page loaded, counted from 0.
+                if (totalCount % CONVERSATION_MESSAGE_PAGE_SIZE == 0) {
+                    pageCount = totalCount / CONVERSATION_MESSAGE_PAGE_SIZE;
                 } else {
-                    pageCount = totalCount / 10 + 1;
+                    pageCount = totalCount / CONVERSATION_MESSAGE_PAGE_SIZE + 1;
                 }
-                return pageIndex >= pageCount;
+                return pageIndex + 1 >= pageCount;
             }
         });
     }

@@ -111,7 +111,10 @@ public class SearchTradeResultActivity extends BaseLightActivity implements View
         mConversationRcSearchAdapter.setOnConversationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClassicSearchUtils.startChatActivity(new ChatInfo());
+                ChatInfo chatInfo = new ChatInfo();
+                chatInfo.setGroup(mConversationId.startsWith("group_"));
+                chatInfo.setId(mConversationId.substring(mConversationId.indexOf('_') + 1));
+                ClassicSearchUtils.startChatActivity(chatInfo);
             }
         });
 
@@ -133,10 +136,10 @@ public class SearchTradeResultActivity extends BaseLightActivity implements View
 
                 int totalCount = mConversationRcSearchAdapter.getTotalCount();
                 int pageCount = 0;
-                // This is the ceiling of the total divided by 10. For example, a total of 25 gives
-                // 3 pages and a total of 20 gives 2.
-                pageCount = (totalCount % 10 == 0) ? (totalCount / 10) : (totalCount/10 + 1);
-                return pageIndex >= pageCount;
+                // This is the ceiling of the total divided by the page size. For example, a total of
+                // 25 gives 2 pages and a total of 20 gives 1; pageIndex is the last page loaded.
+                pageCount = (totalCount % CONVERSATION_MESSAGE_PAGE_SIZE == 0) ? (totalCount / CONVERSATION_MESSAGE_PAGE_SIZE) : (totalCount/CONVERSATION_MESSAGE_PAGE_SIZE + 1);
+                return pageIndex + 1 >= pageCount;
             }
 
         });

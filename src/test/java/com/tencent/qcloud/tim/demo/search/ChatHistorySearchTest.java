@@ -1,6 +1,7 @@
 package com.tencent.qcloud.tim.demo.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,9 +71,9 @@ public class ChatHistorySearchTest extends AppTestBase {
         waitUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(20, list.getAdapter().getItemCount());
         assertRowsHold(list, "apple");
-        scrollToBottom(list);
+        assertTrue(scrollToBottom(list));
         assertEquals(25, list.getAdapter().getItemCount());
-        scrollToBottom(list);
+        assertFalse(scrollToBottom(list));
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(25, list.getAdapter().getItemCount());
         assertRowsHold(list, "apple");
@@ -163,6 +164,31 @@ public class ChatHistorySearchTest extends AppTestBase {
         String shown = describe(list);
         assertTrue(shown, shown.contains("amount_tv: ￥12.5\nAppCompatTextView search_transfer_state_tv: 已被接收"));
         assertTrue(shown, shown.contains("amount_tv: ￥5.0\nAppCompatTextView search_transfer_state_tv: 请收款"));
+    }
+
+    @Test
+    public void resultScreensFetchNoPagePastTheLast() throws Exception {
+        users();
+        Activity chat = chat(alice, bob);
+        String png = file("a.png", 10);
+        for (int i = 0; i < 41; i++) {
+            send(V2TIMManager.getMessageManager().createImageMessage(png), bob);
+            if (i < 25) {
+                send(V2TIMManager.getMessageManager().createFileMessage(png, "a.png"), bob);
+                send(transfer(1, CustomTransferMessage.STATUS_PENDING), bob);
+            }
+        }
+        Activity search = openSearch(chat);
+        // screen button, rows of the first page, rows of all pages
+        int[][] screens = {{R.id.history_pic_tv, 40, 41}, {R.id.history_file_tv, 20, 25}, {R.id.history_trade_tv, 20, 25}};
+        for (int[] screen : screens) {
+            search.findViewById(screen[0]).performClick();
+            RecyclerView list = startNext().findViewById(R.id.result_conversation_rc);
+            assertEquals(screen[1], list.getAdapter().getItemCount());
+            assertTrue(scrollToBottom(list));
+            assertEquals(screen[2], list.getAdapter().getItemCount());
+            assertFalse(scrollToBottom(list));
+        }
     }
 
     @Test
@@ -283,11 +309,19 @@ public class ChatHistorySearchTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** A user's fling to the end of the list; the list stops there. */
-    private static void scrollToBottom(RecyclerView list) {
+    /** A user's fling to the end of the list; the list stops there. Tells whether it fetched a page. */
+    private static boolean scrollToBottom(RecyclerView list) {
+        boolean[] fetched = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                fetched[0] = true;
+            }
+        });
         settle();
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return fetched[0];
     }
 
     private static void assertRowsHold(RecyclerView list, String keyword) {
