@@ -30,8 +30,8 @@ public class ModifyUserInfoRequest extends BaseRequest<Boolean> {
 
 
     /**
-     * Null or empty strings are left out, so this request cannot clear a field to empty; only a
-     * non-null slogan is sent even when empty, so it can be cleared. Gender is sent whenever
+     * Null or empty strings are left out, so those fields cannot be cleared; the slogan is the
+     * exception, sent whenever non-null, so an empty one clears it. Gender is sent whenever
      * non-null, including 0.
      */
     @Override
