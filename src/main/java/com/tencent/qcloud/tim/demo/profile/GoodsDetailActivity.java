@@ -107,7 +107,8 @@ public class GoodsDetailActivity extends BaseLightActivity {
     }
 
     /**
-     * Without a "goods_info" extra the screen stays blank: no price and no page.
+     * Without a "goods_info" extra the screen stays blank: no price and no page, and the buy
+     * button opens nothing.
      */
     private void initData() {
         mInfo = (GoodsInfo) getIntent().getSerializableExtra("goods_info");
@@ -152,6 +153,9 @@ public class GoodsDetailActivity extends BaseLightActivity {
      * and pay buttons close it.
      */
     private void showPayDialog() {
+        if (mInfo == null) {
+            return;
+        }
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this,
                 com.mengyuAhead.YunXinchat.R.style.CommonDialogStyle);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_goods_detail, null);

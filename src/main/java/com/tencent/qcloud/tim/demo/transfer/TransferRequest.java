@@ -47,9 +47,9 @@ public class TransferRequest extends BaseRequest<TransferInfo> {
 
     @Override
     protected TransferInfo result(JSONObject object) throws Exception {
-        // optJSONObject gives null when "data" is missing or not an object, so parse can receive
-        // null.
+        // optJSONObject gives null when "data" is missing or not an object; the result is then
+        // null too.
         JSONObject data = object.optJSONObject("data");
-        return new TransferInfo().parse(data);
+        return data == null ? null : new TransferInfo().parse(data);
     }
 }
