@@ -23,8 +23,10 @@ public class WithdrawalRequest extends BaseRequest<String> {
 
     @Override
     protected String result(JSONObject dataObj) throws Exception {
-        // optString yields "" when pageUrl is missing, and the activity treats "" as failure.
-        return dataObj.optJSONObject("data").optString("pageUrl");
+        // "" is returned when "data" or its pageUrl is missing, and the activity treats "" as
+        // failure.
+        JSONObject data = dataObj.optJSONObject("data");
+        return data == null ? "" : data.optString("pageUrl");
     }
 
     @Override
