@@ -218,7 +218,7 @@ public class RechargeActivity extends BaseLightActivity implements View.OnClickL
     private void gotoCardManagePage() {
         Intent intent = new Intent(this, CardManageActivity.class);
         // "from" 1 marks the card manager as opened from recharge; withdrawal passes 2.
-        intent.putExtra("from", 1);
+        intent.putExtra("from", CardManageActivity.FROM_RECHARGE);
         startActivityForResult(intent, REQ_RECHARGE);
     }
 
@@ -321,7 +321,7 @@ public class RechargeActivity extends BaseLightActivity implements View.OnClickL
      */
     private void gotoCustomerPage() {
         Intent intent = new Intent(this, TUIC2CChatActivity.class);
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", TUIC2CChatActivity.CHAT_TYPE_C2C);
         intent.putExtra("chatId", UserInfo.getInstance().getCustomId());
         intent.putExtra("chatName", getString(com.mengyuAhead.YunXinchat.R.string.customer_service_account));
         startActivity(intent);

@@ -125,7 +125,7 @@ public class WithdrawalActivity extends BaseLightActivity implements View.OnClic
 
     private void gotoCardManagePage() {
         Intent intent = new Intent(this, CardManageActivity.class);
-        intent.putExtra("from", 2);
+        intent.putExtra("from", CardManageActivity.FROM_WITHDRAW);
         startActivityForResult(intent, REQ_WITHDRAW);
     }
 

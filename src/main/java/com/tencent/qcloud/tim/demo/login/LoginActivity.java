@@ -242,7 +242,7 @@ public class LoginActivity extends BaseLightActivity implements View.OnClickList
                 "",
                 phone,
                 psd,
-                0,
+                LoginRequest.TYPE_PWD,
                 areaCode,
                 "",
                 new RequestListener<UserInfo>() {

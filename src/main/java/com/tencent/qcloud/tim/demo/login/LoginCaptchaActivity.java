@@ -194,7 +194,7 @@ public class LoginCaptchaActivity extends BaseLightActivity implements View.OnCl
         if (mSelectItem != null) {
             areaCode = String.valueOf(mSelectItem.areaCode);
         }
-        new GetCaptchaRequest(this, account, 0, areaCode, inputCaptcha).schedule(true,
+        new GetCaptchaRequest(this, account, GetCaptchaRequest.TYPE_LOGIN, areaCode, inputCaptcha).schedule(true,
                 new RequestListener<SendMsgData>() {
                     @Override
                     public void onSuccess(SendMsgData result) {

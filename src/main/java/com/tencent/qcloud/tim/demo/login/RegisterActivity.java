@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseLightActivity implements View.OnClickL
         if(mSelectItem != null) {
             areaCode = String.valueOf(mSelectItem.areaCode);
         }
-        GetCaptchaRequest captchaRequest = new GetCaptchaRequest(this,phone,1, areaCode,imgCaptcha);
+        GetCaptchaRequest captchaRequest = new GetCaptchaRequest(this,phone,GetCaptchaRequest.TYPE_REGISTER, areaCode,imgCaptcha);
         captchaRequest.schedule(true,new RequestListener<SendMsgData>() {
             @Override
             public void onSuccess(SendMsgData data) {
@@ -300,7 +300,7 @@ public class RegisterActivity extends BaseLightActivity implements View.OnClickL
         if(mSelectItem != null){
             areaCode = String.valueOf(mSelectItem.areaCode);
         }
-        ThreadUtils.execute(new LoginTask(RegisterActivity.this,"",account,pwd,0,areaCode,"",new RequestListener<UserInfo>() {
+        ThreadUtils.execute(new LoginTask(RegisterActivity.this,"",account,pwd,LoginRequest.TYPE_PWD,areaCode,"",new RequestListener<UserInfo>() {
             @Override
             public void onSuccess(UserInfo data) {
                 ToastUtil.toastLongMessage("登录成功");

@@ -215,7 +215,7 @@ public class MyWalletActivity extends BaseLightActivity implements View.OnClickL
 
     private void gotoCustomerPage() {
         Intent intent = new Intent(this, TUIC2CChatActivity.class);
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", TUIC2CChatActivity.CHAT_TYPE_C2C);
         intent.putExtra("chatId", UserInfo.getInstance().getCustomId());
         intent.putExtra("chatName", getString(com.mengyuAhead.YunXinchat.R.string.customer_service_account));
         this.startActivity(intent);

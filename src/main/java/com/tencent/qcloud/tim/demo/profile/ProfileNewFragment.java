@@ -224,7 +224,7 @@ public class ProfileNewFragment extends BaseFragment implements View.OnClickList
 
     private void gotoCustomerPage() {
         Intent intent = new Intent(getActivity(), TUIC2CChatActivity.class);
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", TUIC2CChatActivity.CHAT_TYPE_C2C);
         // The chat target is the customer ID stored on the current user profile.
         intent.putExtra("chatId", UserInfo.getInstance().getCustomId());
         intent.putExtra("chatName", getString(com.mengyuAhead.YunXinchat.R.string.customer_service_account));

@@ -185,7 +185,7 @@ public class ResetPayPwdActivity extends BaseLightActivity implements View.OnCli
             return;
         }
         String areaPrefix = mSelectItem != null ? String.valueOf(mSelectItem.areaCode) : "86";
-        new GetCaptchaRequest(this, phone, 2, areaPrefix, imgCaptcha).schedule(true, new RequestListener<SendMsgData>() {
+        new GetCaptchaRequest(this, phone, GetCaptchaRequest.TYPE_MODIFY_PWD, areaPrefix, imgCaptcha).schedule(true, new RequestListener<SendMsgData>() {
             @Override
             public void onSuccess(SendMsgData data) {
                 if (data.getData() != null && data.getData().getMessageId() != null) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMMessageSearchParam;
 import com.tencent.qcloud.tim.demo.R;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
@@ -63,7 +64,7 @@ public class SearchFileResultActivity extends BaseLightActivity implements View.
         // SearchHistoryActivity supplies this key when it opens the file search for its
         // conversation.
         mConversationId = getIntent().getStringExtra("conversation_id");
-        mElemType = getIntent().getIntExtra("elem_type", 3);
+        mElemType = getIntent().getIntExtra("elem_type", V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE);
         // The adapter is created and attached before setListener and initPresenter, because both
         // use it.
         if (mConversationRcSearchAdapter == null) {
@@ -163,7 +164,7 @@ public class SearchFileResultActivity extends BaseLightActivity implements View.
 
         // file messages only
         List<Integer> messageTypeList = new ArrayList<Integer>();
-        messageTypeList.add(6);
+        messageTypeList.add(V2TIMMessage.V2TIM_ELEM_TYPE_FILE);
 
         v2TIMMessageSearchParam.setMessageTypeList(messageTypeList);
         presenter.searchMessages(v2TIMMessageSearchParam, new IUIKitCallback<List<SearchDataBean>>() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMMessageSearchParam;
 import com.tencent.qcloud.tim.demo.R;
 import com.tencent.qcloud.tuicore.TUICore;
@@ -286,11 +287,11 @@ public class SearchHistoryActivity extends BaseLightActivity implements View.OnC
 
         // text, image, video, file and custom messages
         List<Integer> messageTypeList = new ArrayList<Integer>();
-        messageTypeList.add(1);
-        messageTypeList.add(3);
-        messageTypeList.add(5);
-        messageTypeList.add(6);
-        messageTypeList.add(2);
+        messageTypeList.add(V2TIMMessage.V2TIM_ELEM_TYPE_TEXT);
+        messageTypeList.add(V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE);
+        messageTypeList.add(V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO);
+        messageTypeList.add(V2TIMMessage.V2TIM_ELEM_TYPE_FILE);
+        messageTypeList.add(V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM);
 
         v2TIMMessageSearchParam.setMessageTypeList(messageTypeList);
 
@@ -343,9 +344,9 @@ public class SearchHistoryActivity extends BaseLightActivity implements View.OnC
             Bundle bundle = new Bundle();
             bundle.putString("conversation_id", mConversationId);
             if (v == mPicTv) {
-                bundle.putInt("elem_type", 3);
+                bundle.putInt("elem_type", V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE);
             } else if (v == mVideoTv) {
-                bundle.putInt("elem_type", 5);
+                bundle.putInt("elem_type", V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO);
             } else if (v == mTradeTv) {
                 TUICore.startActivity("SearchTradeResultActivity", bundle);
                 return;

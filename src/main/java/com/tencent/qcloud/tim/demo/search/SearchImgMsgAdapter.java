@@ -146,12 +146,10 @@ public class SearchImgMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // Only a non-null keyword turns on highlighting. Title and subtitle get the same blue.
         if (text != null) {
-            int blueColor = Color.rgb(0, 0, 255);
-            SpannableString titleSpan = matcherSearchText(blueColor, title, text);
+            SpannableString titleSpan = matcherSearchText(Color.BLUE, title, text);
             myHolder.mTvText.setText(titleSpan);
 
-            int subTitleColor = Color.rgb(0, 0, 255);
-            SpannableString contentSpan = matcherSearchText(subTitleColor, content, text);
+            SpannableString contentSpan = matcherSearchText(Color.BLUE, content, text);
             myHolder.mSubTvText.setText(contentSpan);
         } else {
             myHolder.mTvText.setText(title);

@@ -161,9 +161,9 @@ public class SearchMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (text != null) {
                 SpannableString textSpannable;
                 SpannableString subTextSpannable;
-                textSpannable = matcherSearchText(Color.rgb(0, 0, 255), title, text);
+                textSpannable = matcherSearchText(Color.BLUE, title, text);
                 messageViewHolder.mTvText.setText(textSpannable);
-                subTextSpannable = matcherSearchText(Color.rgb(0, 0, 255), subTitle, text);
+                subTextSpannable = matcherSearchText(Color.BLUE, subTitle, text);
                 messageViewHolder.mSubTvText.setText(subTextSpannable);
             } else {
                 messageViewHolder.mTvText.setText(title);
@@ -289,16 +289,16 @@ public class SearchMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Only state 0 uses the dark background. States 2 and 3 share the refund icon, and any
         // unlisted state shows the pending icon on the light background.
         switch (state) {
-            case 0:
+            case CustomTransferMessage.STATUS_PENDING:
                 iconId = R.drawable.ic_transfer_pending;
                 bgId = R.drawable.dark_orange_bg_shape;
                 break;
-            case 1:
+            case CustomTransferMessage.STATUS_RECEIVED:
                 iconId = R.drawable.ic_transfer_received;
                 bgId = R.drawable.light_orange_bg_shape;
                 break;
-            case 2:
-            case 3:
+            case CustomTransferMessage.STATUS_EXPIRED:
+            case CustomTransferMessage.STATUS_RETURNED:
                 iconId = R.drawable.ic_transfer_refund;
                 bgId = R.drawable.light_orange_bg_shape;
                 break;

@@ -158,8 +158,7 @@ public class SearchTradeResultActivity extends BaseLightActivity implements View
         param.setPageIndex(pageIndex);
         // The search is limited to transfers: custom messages whose data holds their business ID.
         List<Integer> massageTypes = new ArrayList<>();
-        int transfer = 2;
-        massageTypes.add(transfer);
+        massageTypes.add(V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM);
         param.setMessageTypeList(massageTypes);
         param.setKeywordList(Collections.singletonList("user_transfer"));
 

@@ -17,6 +17,7 @@ import com.tencent.qcloud.tuikit.timcommon.component.activities.BaseLightActivit
 import com.tencent.qcloud.tuikit.timcommon.component.interfaces.ITitleBarLayout;
 import com.tencent.qcloud.tuikit.timcommon.server.okhttp.RequestListener;
 import com.tencent.qcloud.tuikit.timcommon.util.DateTimeUtil;
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomTransferMessage;
 
 /**
  * Shows one transfer's status from the sender's side (isSelf) or the receiver's. The receiver can
@@ -162,19 +163,19 @@ public class TransferDetailActivity extends BaseLightActivity
         // state: 0 待收款, 1 已收款, 2 过期退还, 3 已退还
         if (mIsSelf) {
             switch (mInfo.state) {
-                case 0:
+                case CustomTransferMessage.STATUS_PENDING:
                     resId = R.drawable.ic_transfer_detail_pending;
                     info = "待对方收款";
                     break;
-                case 1:
+                case CustomTransferMessage.STATUS_RECEIVED:
                     info = "对方已收款";
                     break;
-                case 2:
+                case CustomTransferMessage.STATUS_EXPIRED:
                     mWalletTv.setVisibility(View.GONE);
                     info = "对方过期未收款，已退还";
                     resId = R.drawable.ic_transfer_detail_return;
                     break;
-                case 3:
+                case CustomTransferMessage.STATUS_RETURNED:
                     mWalletTv.setVisibility(View.GONE);
                     info = "对方已退还";
                     resId = R.drawable.ic_transfer_detail_return;
@@ -187,7 +188,7 @@ public class TransferDetailActivity extends BaseLightActivity
             }
         } else {
             switch (mInfo.state) {
-                case 0:
+                case CustomTransferMessage.STATUS_PENDING:
                     mWalletTv.setVisibility(View.GONE);
                     mReturnLayout.setVisibility(View.VISIBLE);
                     mReceiveBtnTv.setVisibility(View.VISIBLE);
@@ -195,15 +196,15 @@ public class TransferDetailActivity extends BaseLightActivity
                     resId = R.drawable.ic_transfer_detail_pending;
                     info = "待你收款";
                     break;
-                case 1:
+                case CustomTransferMessage.STATUS_RECEIVED:
                     mWalletTv.setVisibility(View.VISIBLE);
                     info = "你已收款，资金已存入口袋";
                     break;
-                case 2:
+                case CustomTransferMessage.STATUS_EXPIRED:
                     info = "你过期未收款，已退还";
                     resId = R.drawable.ic_transfer_detail_return;
                     break;
-                case 3:
+                case CustomTransferMessage.STATUS_RETURNED:
                     info = "你已退还";
                     resId = R.drawable.ic_transfer_detail_return;
                     break;
@@ -228,10 +229,10 @@ public class TransferDetailActivity extends BaseLightActivity
         if (mInfo.dealDate > 0) {
             String dealTitle = "";
             // A deal time with a state other than 1, 2 or 3 leaves the deal-time row hidden.
-            if (mInfo.state == 1) {
+            if (mInfo.state == CustomTransferMessage.STATUS_RECEIVED) {
                 dealTitle = "收款时间";
-            } else if (mInfo.state == 3
-                    || mInfo.state == 2) {
+            } else if (mInfo.state == CustomTransferMessage.STATUS_RETURNED
+                    || mInfo.state == CustomTransferMessage.STATUS_EXPIRED) {
                 dealTitle = "退款时间";
             }
 
@@ -267,7 +268,7 @@ public class TransferDetailActivity extends BaseLightActivity
             public void onSuccess(Boolean data) {
                 // State and time are set locally instead of refetched; dealDate comes from the
                 // device clock.
-                mInfo.state = 1;
+                mInfo.state = CustomTransferMessage.STATUS_RECEIVED;
                 mInfo.dealDate = System.currentTimeMillis();
                 setView();
 
@@ -290,8 +291,7 @@ public class TransferDetailActivity extends BaseLightActivity
         request.schedule(true, new RequestListener<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
-                // 3 means "returned" in the state list above.
-                mInfo.state = 3;
+                mInfo.state = CustomTransferMessage.STATUS_RETURNED;
                 mInfo.dealDate = System.currentTimeMillis();
                 setView();
 

@@ -21,7 +21,7 @@ public class UserInformationDialog extends Dialog implements View.OnClickListene
      * Post-decrement in initData and handlerMessage shows 10, 9, … 1, one per second, then the
      * plain agree text once this reaches 0.
      */
-    private int mDownCount = 10;
+    private int mDownCount = DEFAULT_DOWNCOUNT;
     private static final int DEFAULT_DOWNCOUNT = 10;
     private static final int DELAY_MILLIS = 1000;
     /**
