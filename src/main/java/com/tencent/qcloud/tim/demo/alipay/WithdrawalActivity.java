@@ -33,7 +33,7 @@ public class WithdrawalActivity extends BaseLightActivity implements View.OnClic
 
     private static final String TAG = WithdrawalActivity.class.getSimpleName();
     private TitleBarLayout mTitleBarLayout;
-    private ImageView mInfoTv;
+    private ImageView mInfoIv;
     private EditText mAmountEt;
     private TextView mWithdrawAllTv;
     private TextView mWithdrawBtn;
@@ -61,7 +61,7 @@ public class WithdrawalActivity extends BaseLightActivity implements View.OnClic
         setContentView(R.layout.activity_withdrawal);
         setTopPadding(findViewById(R.id.root_view));
         mTitleBarLayout = findViewById(R.id.withdraw_title_bar);
-        mInfoTv = findViewById(R.id.withdraw_info_iv);
+        mInfoIv = findViewById(R.id.withdraw_info_iv);
         mAmountEt = findViewById(R.id.withdraw_amount_et);
         mWithdrawAllTv = findViewById(R.id.withdraw_all_tv);
         mWithdrawBtn = findViewById(R.id.withdraw_btn_tv);
@@ -69,7 +69,7 @@ public class WithdrawalActivity extends BaseLightActivity implements View.OnClic
         mCardLayout = findViewById(R.id.withdraw_card_rl);
         mCardTv = findViewById(R.id.withdraw_card_tv);
 
-        mInfoTv.setOnClickListener(this);
+        mInfoIv.setOnClickListener(this);
         mWithdrawAllTv.setOnClickListener(this);
         mWithdrawBtn.setOnClickListener(this);
         mProtocolTv.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class WithdrawalActivity extends BaseLightActivity implements View.OnClic
     public void onClick(View view) {
         if (view == mTitleBarLayout.getLeftGroup()) {
             finish();
-        } else if (view == mInfoTv) {
+        } else if (view == mInfoIv) {
             showInfoDialog();
         } else if (view == mWithdrawBtn) {
             doWithdraw();

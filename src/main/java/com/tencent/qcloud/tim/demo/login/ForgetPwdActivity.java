@@ -30,7 +30,7 @@ public class ForgetPwdActivity extends BaseLightActivity implements View.OnClick
     private static final int DEFAULT_CAPTCHA_COUNT = 60;
 
     private TitleBarLayout mTitleBarLayout;
-    private EditText mPhoneTv;
+    private EditText mPhoneEt;
     private EditText mFirstPwdEt;
     private ImageView mFirstEyeIv;
     private EditText mSecondPwdEt;
@@ -64,7 +64,7 @@ public class ForgetPwdActivity extends BaseLightActivity implements View.OnClick
     private void initView() {
         setContentView(R.layout.activity_forget_pwd);
         mTitleBarLayout = findViewById(R.id.reset_pwd_title_bar);
-        mPhoneTv = findViewById(R.id.reset_pwd_phone_tv);
+        mPhoneEt = findViewById(R.id.reset_pwd_phone_tv);
         mFirstPwdEt = findViewById(R.id.reset_pwd_first_et);
         mFirstEyeIv = findViewById(R.id.reset_pwd_first_eye_iv);
         mSecondPwdEt = findViewById(R.id.reset_pwd_second_et);
@@ -92,7 +92,7 @@ public class ForgetPwdActivity extends BaseLightActivity implements View.OnClick
 
         UserInfo userInfo = UserInfo.getInstance();
         if (!TextUtils.isEmpty(userInfo.getPhone())) {
-            mPhoneTv.setText(userInfo.getPhone());
+            mPhoneEt.setText(userInfo.getPhone());
         }
         getImgCaptcha();
     }
@@ -177,7 +177,7 @@ public class ForgetPwdActivity extends BaseLightActivity implements View.OnClick
     }
 
     private void sendCaptcha() {
-        String phoneNumber = mPhoneTv.getText().toString();
+        String phoneNumber = mPhoneEt.getText().toString();
         String imgCaptcha = mImgCaptchaEt.getText().toString();
         if (TextUtils.isEmpty(phoneNumber)) {
             ToastUtil.toastLongMessage("手机号不能为空");
@@ -211,7 +211,7 @@ public class ForgetPwdActivity extends BaseLightActivity implements View.OnClick
     }
 
     private void resetPwd() {
-        String phoneNumber = mPhoneTv.getText().toString();
+        String phoneNumber = mPhoneEt.getText().toString();
         String firstPwd = mFirstPwdEt.getText().toString();
         String secondPwd = mSecondPwdEt.getText().toString();
         String captcha = mCaptchaEt.getText().toString();
@@ -272,11 +272,11 @@ public class ForgetPwdActivity extends BaseLightActivity implements View.OnClick
     private class SendCodeTimerTask extends TimerTask {
         @Override
         public void run() {
-            runOnUiThread(new MyRunnable());
+            runOnUiThread(new CountdownRunnable());
         }
     }
 
-    class MyRunnable implements Runnable {
+    class CountdownRunnable implements Runnable {
         @Override
         public void run() {
             if (mSendCodeCount == 0) {

@@ -21,9 +21,9 @@ public class GetUrlByLoop implements Runnable {
             try {
                 Thread.sleep(3000);
                 GetAreaCodeListRequest listRequest = new GetAreaCodeListRequest(TUIConversationService.getAppContext());
-                List<AreaCodeEntity> executed = (List<AreaCodeEntity>) listRequest.execute(false);
+                List<AreaCodeEntity> areaCodes = (List<AreaCodeEntity>) listRequest.execute(false);
 
-                if (executed != null && !executed.isEmpty()) {
+                if (areaCodes != null && !areaCodes.isEmpty()) {
                     isLoop = false;
                 }
             } catch (SocketTimeoutException e) {

@@ -61,7 +61,7 @@ public class LoginCaptchaActivity extends BaseLightActivity implements View.OnCl
 
     /**
      * Counts down from DEFAULT_CAPTCHA_COUNT to 0. It is set back to the default when a countdown
-     * ends, and MyRunnable uses that default value to recognise the first tick.
+     * ends, and CountdownRunnable uses that default value to recognise the first tick.
      */
     private int mSendCodeCount = DEFAULT_CAPTCHA_COUNT;
 
@@ -149,14 +149,14 @@ public class LoginCaptchaActivity extends BaseLightActivity implements View.OnCl
 
     public void setupAgreementText(Context context, TextView protocolView) {
         String text = context.getString(R.string.login_agreement);
-        String highLightText = context.getString(R.string.jing_chat_service_agreement);
-        String highLightText1 = context.getString(R.string.jing_chat_privacy_policy);
+        String serviceAgreementText = context.getString(R.string.jing_chat_service_agreement);
+        String privacyPolicyText = context.getString(R.string.jing_chat_privacy_policy);
 
         Map<String, View.OnClickListener> dataMap = new HashMap<>();
         // The map keys are the highlighted substrings of the agreement text, each tied to the page
         // it opens.
-        dataMap.put(highLightText, view -> gotoServiceProtocol());
-        dataMap.put(highLightText1, view -> gotoPrivateProtocol());
+        dataMap.put(serviceAgreementText, view -> gotoServiceProtocol());
+        dataMap.put(privacyPolicyText, view -> gotoPrivateProtocol());
         AdvancedTextLinkUtils.setDynamicClickableText(protocolView, text, dataMap,
                 Color.BLUE);
     }
@@ -340,11 +340,11 @@ public class LoginCaptchaActivity extends BaseLightActivity implements View.OnCl
         public void run() {
             // TimerTask runs on the Timer's own thread, so view updates are handed to the UI
             // thread.
-            runOnUiThread(new MyRunnable());
+            runOnUiThread(new CountdownRunnable());
         }
     }
 
-    class MyRunnable implements Runnable {
+    class CountdownRunnable implements Runnable {
         @Override
         public void run() {
             // With the default of 60, ticks show 60 down to 1, and the button is disabled on the

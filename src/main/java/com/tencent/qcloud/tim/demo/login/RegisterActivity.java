@@ -111,10 +111,10 @@ public class RegisterActivity extends BaseLightActivity implements View.OnClickL
      * The map keys are the link substrings to find inside the full agreement text. Each matching
      * substring opens its own page.
      */
-    public void setupAgreementText(Context activity, TextView tvAgreement) {
-        String fullText = activity.getString(R.string.register_agreement);
-        String userAgreementText = activity.getString(R.string.jing_chat_service_agreement);
-        String privacyPolicyText = activity.getString(R.string.jing_chat_privacy_policy);
+    public void setupAgreementText(Context context, TextView tvAgreement) {
+        String fullText = context.getString(R.string.register_agreement);
+        String userAgreementText = context.getString(R.string.jing_chat_service_agreement);
+        String privacyPolicyText = context.getString(R.string.jing_chat_privacy_policy);
         Map<String, View.OnClickListener> linkMap = new HashMap<>();
         linkMap.put(userAgreementText, view -> gotoServiceProtocol());
         linkMap.put(privacyPolicyText, view -> gotoPrivateProtocol());
@@ -372,12 +372,12 @@ public class RegisterActivity extends BaseLightActivity implements View.OnClickL
     private class SendCodeTimerTask extends TimerTask {
         @Override
         public void run() {
-            runOnUiThread(new MyRunnable());
+            runOnUiThread(new CountdownRunnable());
         }
     }
 
     // Counts down the resend button once per second and re-enables it at zero.
-    class MyRunnable implements Runnable {
+    class CountdownRunnable implements Runnable {
 
         @Override
         public void run() {

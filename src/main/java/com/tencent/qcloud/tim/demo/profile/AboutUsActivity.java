@@ -137,11 +137,11 @@ public class AboutUsActivity extends BaseLightActivity implements View.OnClickLi
     }
 
     private void startWebUrl(String url) {
-        Intent mIntent = new Intent();
-        mIntent.setAction(Intent.ACTION_VIEW);
-        mIntent.setData(Uri.parse(url));
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mIntent);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**

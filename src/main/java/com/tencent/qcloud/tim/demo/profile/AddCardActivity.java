@@ -219,11 +219,11 @@ public class AddCardActivity extends BaseLightActivity implements View.OnClickLi
          * UI thread.
          */
         public void run() {
-            AddCardActivity.this.runOnUiThread(new AddCardActivity.MyRunnable());
+            AddCardActivity.this.runOnUiThread(new AddCardActivity.CountdownRunnable());
         }
     }
 
-    class MyRunnable implements Runnable {
+    class CountdownRunnable implements Runnable {
         @Override
         public void run() {
             // The tick at 0 s disables the button and shows 60. Ticks up to 59 s show 59 down to

@@ -59,15 +59,15 @@ public class BillingActivity extends BasePagedListActivity<BillingItemInfo> impl
     }
 
     @Override
-    protected BaseListItemAdapter<BillingItemInfo> createAdapter(List<BillingItemInfo> paramList) {
-        return new BillingListAdapter(this, paramList);
+    protected BaseListItemAdapter<BillingItemInfo> createAdapter(List<BillingItemInfo> list) {
+        return new BillingListAdapter(this, list);
     }
 
     /**
      * Requests one page of records for the selected calendar month, in the device's time zone.
      */
     @Override
-    protected void loadData(Activity paramActivity) {
+    protected void loadData(Activity context) {
         Calendar calendar = Calendar.getInstance();
         // While no year and month have been chosen (both 0), the current month is used. The month
         // is stored 1-12, but Calendar.MONTH counts from 0.
@@ -97,7 +97,7 @@ public class BillingActivity extends BasePagedListActivity<BillingItemInfo> impl
     }
 
     @Override
-    protected void itemClick(ListView paramListView, View paramView, int paramInt, long paramLong) {
+    protected void itemClick(ListView listView, View view, int position, long id) {
     }
 
     private void initView() {

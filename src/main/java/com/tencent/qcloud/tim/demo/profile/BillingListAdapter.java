@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class BillingListAdapter extends BaseListItemAdapter<BillingItemInfo> {
 
-    public BillingListAdapter(Context context, List<BillingItemInfo> paramList) {
-        super(context, paramList);
+    public BillingListAdapter(Context context, List<BillingItemInfo> items) {
+        super(context, items);
     }
 
     /**

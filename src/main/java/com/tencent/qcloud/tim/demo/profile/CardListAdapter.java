@@ -19,8 +19,8 @@ import java.util.List;
 public class CardListAdapter extends BaseListItemAdapter<CardInfo> {
 	private int mItemSize;
 
-	public CardListAdapter(Context context, List<CardInfo> paramList) {
-		super(context, paramList);
+	public CardListAdapter(Context context, List<CardInfo> items) {
+		super(context, items);
 	}
 
 	@Override

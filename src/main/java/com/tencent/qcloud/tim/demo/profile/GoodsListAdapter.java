@@ -62,14 +62,14 @@ public class GoodsListAdapter extends BaseListItemAdapter<GoodsInfo> {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gotoWebPage(info);
+                gotoDetailPage(info);
             }
         });
 
         return convertView;
     }
 
-    private void gotoWebPage(GoodsInfo info) {
+    private void gotoDetailPage(GoodsInfo info) {
         Intent intent = new Intent(context, GoodsDetailActivity.class);
         intent.putExtra("goods_info", info);
         context.startActivity(intent);

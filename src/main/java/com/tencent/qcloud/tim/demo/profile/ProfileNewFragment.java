@@ -207,7 +207,7 @@ public class ProfileNewFragment extends BaseFragment implements View.OnClickList
             }
             case R.id.profile_about_ll: {
                 // 关于我们
-                gotoAboutMePage();
+                gotoAboutUsPage();
                 break;
             }
             case R.id.profile_shop_ll: {
@@ -278,7 +278,7 @@ public class ProfileNewFragment extends BaseFragment implements View.OnClickList
         getActivity().startActivity(intent);
     }
 
-    private void gotoAboutMePage() {
+    private void gotoAboutUsPage() {
         Intent intent = new Intent(getActivity(), AboutUsActivity.class);
         getActivity().startActivity(intent);
     }

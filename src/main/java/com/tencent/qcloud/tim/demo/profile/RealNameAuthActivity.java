@@ -96,8 +96,8 @@ public class RealNameAuthActivity extends BaseLightActivity implements View.OnCl
             ToastUtil.toastLongMessage("请输入手机号码");
             return;
         }
-        UserAuthenticationRequest repeatPasswordRequest = new UserAuthenticationRequest(this,idCard ,realName ,"" , phone);
-        repeatPasswordRequest.schedule(true, new RequestListener<String>() {
+        UserAuthenticationRequest authRequest = new UserAuthenticationRequest(this,idCard ,realName ,"" , phone);
+        authRequest.schedule(true, new RequestListener<String>() {
             @Override
             public void onSuccess(String result) {
                 // Starts the profile refresh first, which finishes this page on success and

@@ -260,11 +260,11 @@ public class ResetPayPwdActivity extends BaseLightActivity implements View.OnCli
 
         @Override
         public void run() {
-            runOnUiThread(new MyRunnable());
+            runOnUiThread(new CountdownRunnable());
         }
     }
 
-    class MyRunnable implements Runnable {
+    class CountdownRunnable implements Runnable {
         @Override
         public void run() {
             if (mSendCodeCount == 0) {

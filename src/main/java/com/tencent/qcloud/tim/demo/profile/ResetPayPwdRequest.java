@@ -36,19 +36,19 @@ public class ResetPayPwdRequest extends BaseRequest<Boolean> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject mask = new JSONObject();
+        JSONObject body = new JSONObject();
         if (type == 1) {
-            mask.put("captcha", captcha);
-            mask.put("phoneNumber", phoneNumber);
+            body.put("captcha", captcha);
+            body.put("phoneNumber", phoneNumber);
         }
         if (type == 0) {
-            mask.put("oldPassword", SecurityUtil.encryptMD5(oldPassword));
+            body.put("oldPassword", SecurityUtil.encryptMD5(oldPassword));
         }
-        mask.put("messageId", messageId);
-        mask.put("newPassword", SecurityUtil.encryptMD5(newPassword));
-        mask.put("type", type);
-        mask.put("phoneAreaPrefix", phoneAreaPrefix);
-        return mask.toString();
+        body.put("messageId", messageId);
+        body.put("newPassword", SecurityUtil.encryptMD5(newPassword));
+        body.put("type", type);
+        body.put("phoneAreaPrefix", phoneAreaPrefix);
+        return body.toString();
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.UUID;
 
 public class UploadIdcardActivity extends BaseLightActivity implements View.OnClickListener{
-    private static final String TAG = "UpdateIdcardActivity";
+    private static final String TAG = "UploadIdcardActivity";
     private ImageView mFrontIv,mBackIv;
     private TextView mUploadTv;
     private TitleBarLayout mTitleBarLayout;

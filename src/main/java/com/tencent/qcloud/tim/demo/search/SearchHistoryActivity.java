@@ -50,7 +50,7 @@ public class SearchHistoryActivity extends BaseLightActivity implements View.OnC
     private PageRecycleView       mConversationRc;
     private TextView              mEmptyTv;
     private ImageView             mImgvDelete;
-    private TextView              mCancleView;
+    private TextView              mCancelView;
     private LinearLayout          mFastSearchView;
     private SearchMsgAdapter      mConversationRcSearchAdapter;
     private String                mConversationId;
@@ -99,7 +99,7 @@ public class SearchHistoryActivity extends BaseLightActivity implements View.OnC
         mTitleBar = findViewById(R.id.history_titlebar);
         mEdtSearch = findViewById(R.id.edt_search);
         mImgvDelete = findViewById(R.id.imgv_delete);
-        mCancleView = findViewById(R.id.cancel_button);
+        mCancelView = findViewById(R.id.cancel_button);
         mFastSearchView = findViewById(R.id.history_fast_search_ll);
         mPicTv = findViewById(R.id.history_pic_tv);
         mVideoTv = findViewById(R.id.history_video_tv);
@@ -248,7 +248,7 @@ public class SearchHistoryActivity extends BaseLightActivity implements View.OnC
                 mFastSearchView.setVisibility(View.VISIBLE);
             }
         });
-        mCancleView.setOnClickListener(new View.OnClickListener() {
+        mCancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -265,7 +265,7 @@ public class SearchHistoryActivity extends BaseLightActivity implements View.OnC
             mFastSearchView.setVisibility(View.VISIBLE);
             return;
         }
-        List<String> strings = new ArrayList<String>() {
+        List<String> keywords = new ArrayList<String>() {
             {
                 add(keyWords);
             }
@@ -273,14 +273,14 @@ public class SearchHistoryActivity extends BaseLightActivity implements View.OnC
 
         // The page passed here is 0, but searchMessages reads the pageIndex field, which
         // afterTextChanged has just set to 0.
-        searchMessages(strings, 0);
+        searchMessages(keywords, 0);
     }
 
-    private void searchMessages(List<String> lists, final int pageIndex) {
+    private void searchMessages(List<String> keywords, final int pageIndex) {
 
         V2TIMMessageSearchParam v2TIMMessageSearchParam = new V2TIMMessageSearchParam();
         v2TIMMessageSearchParam.setConversationID(mConversationId);
-        v2TIMMessageSearchParam.setKeywordList(lists);
+        v2TIMMessageSearchParam.setKeywordList(keywords);
         v2TIMMessageSearchParam.setPageSize(CONVERSATION_MESSAGE_PAGE_SIZE);
         // This reads the field, not the parameter of the same name.
         v2TIMMessageSearchParam.setPageIndex(this.pageIndex);

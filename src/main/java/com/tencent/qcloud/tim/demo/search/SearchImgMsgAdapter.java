@@ -57,10 +57,10 @@ public class SearchImgMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
         int screenWidth = ScreenUtil.getScreenWidth(context);
         // four columns separated by three 1dp gaps
-        int dp4 = ScreenUtil.dip2px(1) * 3;
+        int gapsPx = ScreenUtil.dip2px(1) * 3;
         // Worked example: a 1080px screen at 3px per dp leaves 1080 - 9 = 1071px, so each square
         // cell is 267px wide.
-        mItemSize = (screenWidth - dp4) / 4;
+        mItemSize = (screenWidth - gapsPx) / 4;
     }
 
     public void setSearchDataBean(SearchDataBean searchDataBean) {
@@ -235,8 +235,8 @@ public class SearchImgMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (loadPath == null) loadPath = getImagePath(locateTimMessage);
             // This expects the image list to have at least one entry.
             V2TIMImageElem.V2TIMImage v2TIMImage = locateTimMessage.getImageElem().getImageList().get(0);
-            String u = v2TIMImage.getUrl();
-            if (!TextUtils.isEmpty(u)) loadPath = u;
+            String url = v2TIMImage.getUrl();
+            if (!TextUtils.isEmpty(url)) loadPath = url;
             GlideEngine.loadImageWithSize(holder.img, loadPath, mItemSize);
             // Image cells hide the play icon and duration with INVISIBLE, so the layout stays the
             // same size as a video cell.
@@ -332,13 +332,13 @@ public class SearchImgMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Worked example: 65 gives "01:05", 3725 gives "1:02:05", and zero or negative gives an empty
      * string so the label shows nothing. Digits follow the default locale.
      */
-    private String timeToString(int second) {
-        if (second <= 0) return "";
+    private String timeToString(int totalSeconds) {
+        if (totalSeconds <= 0) return "";
         StringBuilder formatBuilder = new StringBuilder();
         Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
-        int seconds = second % 60;
-        int minutes = (second / 60) % 60;
-        int hours = second / 3600;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
         if (hours > 0)
             return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         else return formatter.format("%02d:%02d", minutes, seconds).toString();

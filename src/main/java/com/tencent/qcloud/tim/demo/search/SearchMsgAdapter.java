@@ -216,19 +216,19 @@ public class SearchMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * <字体高亮>
      *
      * @param color
-     * @param str
      * @param text
+     * @param keyword
      */
-    private SpannableString matcherSearchText(int color, String str, String text) {
+    private SpannableString matcherSearchText(int color, String text, String keyword) {
         // Null or empty strings give an empty spannable, so the Pattern is never built for them.
-        if (str == null || TextUtils.isEmpty(str)) {
+        if (text == null || TextUtils.isEmpty(text)) {
             return SpannableString.valueOf("");
         }
-        SpannableString spannableString = new SpannableString(str);
-        // Pattern.quote makes regex characters in the search text match literally. Matching
+        SpannableString spannableString = new SpannableString(text);
+        // Pattern.quote makes regex characters in the search keyword match literally. Matching
         // ignores case, and every occurrence is coloured. For example, "Hello hello" searched with
         // "he" gets spans [0,2) and [6,8).
-        Pattern p = Pattern.compile(Pattern.quote(text), Pattern.CASE_INSENSITIVE);
+        Pattern p = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(spannableString);
         while (m.find()) {
             int start = m.start();

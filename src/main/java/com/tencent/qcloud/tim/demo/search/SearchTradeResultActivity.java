@@ -157,9 +157,9 @@ public class SearchTradeResultActivity extends BaseLightActivity implements View
         // pageIndex starts at 0 and only grows through loadMore.
         param.setPageIndex(pageIndex);
         // The search is limited to transfers: custom messages whose data holds their business ID.
-        List<Integer> massageTypes = new ArrayList<>();
-        massageTypes.add(V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM);
-        param.setMessageTypeList(massageTypes);
+        List<Integer> messageTypes = new ArrayList<>();
+        messageTypes.add(V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM);
+        param.setMessageTypeList(messageTypes);
         param.setKeywordList(Collections.singletonList("user_transfer"));
 
         presenter.searchMessages(param, new IUIKitCallback<List<SearchDataBean>>() {
