@@ -26,11 +26,10 @@ public class EmptyDataActivity extends BaseLightActivity implements View.OnClick
     }
     @Override
     protected void setTopbar() {
-        View view = findViewById(R.id.root_view);
-        setTopPadding(view);
+        setTopPadding(findViewById(R.id.root_view));
     }
     private void initView() {
-        mTitleBarLayout = (TitleBarLayout) findViewById(R.id.empty_data_title_bar);
+        mTitleBarLayout = findViewById(R.id.empty_data_title_bar);
     }
 
     private void initData() {

@@ -20,8 +20,7 @@ public class GetAreaCodeListRequest extends BaseRequest<List<AreaCodeEntity>> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject object = new JSONObject();
-        return object.toString();
+        return new JSONObject().toString();
     }
 
     @Override

@@ -39,9 +39,7 @@ public class GetCaptchaRequest extends BaseRequest<SendMsgData> {
 
     @Override
     protected SendMsgData result(JSONObject jsonObject) throws Exception {
-        Gson gson = new Gson();
-        SendMsgData sendMsgData = gson.fromJson(jsonObject.toString(), SendMsgData.class);
-        return sendMsgData;
+        return new Gson().fromJson(jsonObject.toString(), SendMsgData.class);
     }
 
     @Override

@@ -15,8 +15,7 @@ public class GetImgCaptchaRequest extends BaseRequest<byte[]> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject object = new JSONObject();
-        return object.toString();
+        return new JSONObject().toString();
     }
 
     @Override

@@ -21,27 +21,25 @@ public class GetUrlByLoop implements Runnable {
             try {
                 Thread.sleep(3000);
                 GetAreaCodeListRequest listRequest = new GetAreaCodeListRequest(TUIConversationService.getAppContext());
-                List<AreaCodeEntity> areaCodes = (List<AreaCodeEntity>) listRequest.execute(false);
+                List<AreaCodeEntity> areaCodes = listRequest.execute(false);
 
                 if (areaCodes != null && !areaCodes.isEmpty()) {
                     isLoop = false;
                 }
             } catch (SocketTimeoutException e) {
-                if (e instanceof SocketTimeoutException) {
-                    // Rotate to the next base URL after a timeout
-                    if (UrlManager.baseUrlIndex == 1) {
-                        UrlManager.baseUrlIndex = 2;
-                    } else if (UrlManager.baseUrlIndex == 2) {
-                        UrlManager.baseUrlIndex = 3;
-                    } else if (UrlManager.baseUrlIndex == 3) {
-                        UrlManager.baseUrlIndex = 1;
-                    }
-                    Context context = TIMCommonService.getAppContext();
-                    SharedPreferences sp = context.getSharedPreferences("sp_jingchat_global_data", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sp.edit();
-                    editor.putInt("base_url_index", UrlManager.baseUrlIndex);
-                    editor.apply();
+                // Rotate to the next base URL after a timeout
+                if (UrlManager.baseUrlIndex == 1) {
+                    UrlManager.baseUrlIndex = 2;
+                } else if (UrlManager.baseUrlIndex == 2) {
+                    UrlManager.baseUrlIndex = 3;
+                } else if (UrlManager.baseUrlIndex == 3) {
+                    UrlManager.baseUrlIndex = 1;
                 }
+                Context context = TIMCommonService.getAppContext();
+                SharedPreferences sp = context.getSharedPreferences("sp_jingchat_global_data", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sp.edit();
+                editor.putInt("base_url_index", UrlManager.baseUrlIndex);
+                editor.apply();
             } catch (InterruptedException interruptedException) {
                 interruptedException.printStackTrace();
             } catch (Exception e) {

@@ -16,8 +16,7 @@ public class GetUserInfoRequest extends BaseRequest<UserInfo> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject object = new JSONObject();
-        return object.toString();
+        return new JSONObject().toString();
     }
 
     @Override

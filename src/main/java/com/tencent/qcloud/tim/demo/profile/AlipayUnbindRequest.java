@@ -18,8 +18,7 @@ public class AlipayUnbindRequest extends BaseRequest<Boolean> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject object = new JSONObject();
-        return object.toString();
+        return new JSONObject().toString();
     }
 
     @Override

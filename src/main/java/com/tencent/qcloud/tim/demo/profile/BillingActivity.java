@@ -143,7 +143,6 @@ public class BillingActivity extends BasePagedListActivity<BillingItemInfo> impl
     
     @Override
     public void onClick(View v) {
-        int id = v.getId();
         // The title bar's left button also routes here, because initData registers this activity
         // as its click listener.
         if (v == mTitleBarLayout.getLeftGroup()) {

@@ -22,8 +22,7 @@ public class GetBankListRequest extends BaseRequest<List<BankInfo>> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject.toString();
+        return new JSONObject().toString();
     }
 
     @Override

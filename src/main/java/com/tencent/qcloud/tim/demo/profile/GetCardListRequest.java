@@ -24,9 +24,7 @@ public class GetCardListRequest extends BaseRequest<List<CardInfo>> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject json = new JSONObject();
-
-        return json.toString();
+        return new JSONObject().toString();
     }
 
     /**

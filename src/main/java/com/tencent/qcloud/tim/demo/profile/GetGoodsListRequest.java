@@ -25,9 +25,7 @@ public class GetGoodsListRequest extends BaseRequest<List<GoodsInfo>> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject json = new JSONObject();
-
-        return json.toString();
+        return new JSONObject().toString();
     }
 
     /**

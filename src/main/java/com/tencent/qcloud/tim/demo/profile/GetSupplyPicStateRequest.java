@@ -20,9 +20,7 @@ public class GetSupplyPicStateRequest extends BaseRequest<Integer> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject json = new JSONObject();
-
-        return json.toString();
+        return new JSONObject().toString();
     }
 
     /**

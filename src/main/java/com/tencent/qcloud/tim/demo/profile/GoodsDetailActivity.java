@@ -117,8 +117,6 @@ public class GoodsDetailActivity extends BaseLightActivity {
             return;
         }
 
-        String price = getIntent().getStringExtra("price");
-
         // Price is a whole int with ".0" appended, e.g. 25 shows as "￥25.0".
         mPriceTv.setText("￥"+mInfo.price+".0");
 

@@ -20,9 +20,6 @@ import com.tencent.qcloud.tuikit.timcommon.server.okhttp.RequestListener;
 import com.tencent.qcloud.tuikit.timcommon.util.DialogUtil;
 import com.tencent.qcloud.tuikit.tuichat.classicui.page.TUIC2CChatActivity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Wallet screen. It shows the balance, the state of the ID card upload and the Alipay binding, and
  * gates recharge and withdraw behind a set pay password.
@@ -277,7 +274,7 @@ public class MyWalletActivity extends BaseLightActivity implements View.OnClickL
     }
 
     private void gotoRealNamePage() {
-        Intent intent = new Intent();
+        Intent intent;
         // The value 1 selects the page for users who are already authenticated.
         if (UserInfo.getInstance().getAuthentication() == 1) {
             intent = new Intent(this, RealNameAuthedActivity.class);
@@ -297,9 +294,7 @@ public class MyWalletActivity extends BaseLightActivity implements View.OnClickL
 
     private void bindAlipay() {
         String url = "https://authweb.alipay.com/auth?auth_type=PURE_OAUTH_SDK&app_id=YOUR_ALIPAY_APP_ID&scope=auth_user&state=" + Base64.encodeToString("JingChat".getBytes(), Base64.DEFAULT);
-        Map<String, String> params = new HashMap<>();
-        params.put("url", url);
-        gotoWebForResult(params.get("url"), REQ_BIND_ALIPAY);
+        gotoWebForResult(url, REQ_BIND_ALIPAY);
     }
 
     private void showUnbindDialog() {

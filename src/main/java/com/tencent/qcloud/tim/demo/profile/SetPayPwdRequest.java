@@ -19,8 +19,7 @@ public class SetPayPwdRequest extends BaseRequest<String> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject json = new JSONObject();
-        return json.toString();
+        return new JSONObject().toString();
     }
 
     @Override

@@ -19,8 +19,7 @@ public class UploadIdcardFileRequest extends BaseFileRequest<String> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject body = new JSONObject();
-        return body.toString();
+        return new JSONObject().toString();
     }
 
     @Override

@@ -159,12 +159,8 @@ public class SearchMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // With no search text the title and subtitle are shown plain, with no highlighting.
             if (text != null) {
-                SpannableString textSpannable;
-                SpannableString subTextSpannable;
-                textSpannable = matcherSearchText(Color.BLUE, title, text);
-                messageViewHolder.mTvText.setText(textSpannable);
-                subTextSpannable = matcherSearchText(Color.BLUE, subTitle, text);
-                messageViewHolder.mSubTvText.setText(subTextSpannable);
+                messageViewHolder.mTvText.setText(matcherSearchText(Color.BLUE, title, text));
+                messageViewHolder.mSubTvText.setText(matcherSearchText(Color.BLUE, subTitle, text));
             } else {
                 messageViewHolder.mTvText.setText(title);
                 messageViewHolder.mSubTvText.setText(subTitle);
@@ -188,8 +184,7 @@ public class SearchMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        int count = mDataList == null ? 0 : mDataList.size();
-        return count;
+        return mDataList == null ? 0 : mDataList.size();
     }
 
     @Override
