@@ -17,7 +17,7 @@ import com.tencent.qcloud.tuicore.ServiceInitializer;
  */
 public class PermissionHelper {
     /** Storage (reading pictures): READ_EXTERNAL_STORAGE. */
-    private static final int PERMISSION_STORAGE = 3;
+    public static final int PERMISSION_STORAGE = 3;
 
     private static final String EXTRA_PERMISSION = "permission";
     private static PermissionCallback pendingCallback;

@@ -114,7 +114,7 @@ public class ScanActivity extends BaseLightActivity {
     }
 
     private void openAlbum() {
-        PermissionHelper.requestPermission(3,
+        PermissionHelper.requestPermission(PermissionHelper.PERMISSION_STORAGE,
                 new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {

@@ -52,7 +52,7 @@ public class CustomTransferMessageHolder extends MessageContentHolder {
      * State 0 keeps the dark background and may show the message's own description. Any other
      * value switches to the light background.
      */
-    private int mState = 0;
+    private int mState = CustomTransferMessage.STATUS_PENDING;
 
     private TUIMessageBean mMessageBean;
     private CustomTransferMessage mCustomMessage;
@@ -131,7 +131,7 @@ public class CustomTransferMessageHolder extends MessageContentHolder {
         // The message's description replaces the default text only while the state is 0 and the
         // description is non-empty.
         String info = CustomTransferMessage.getDefaultInfo(mState, mIsSelf);
-        if (mState == 0 && !TextUtils.isEmpty(mInfo)) {
+        if (mState == CustomTransferMessage.STATUS_PENDING && !TextUtils.isEmpty(mInfo)) {
             info = mInfo;
         }
 
@@ -142,7 +142,7 @@ public class CustomTransferMessageHolder extends MessageContentHolder {
             mRightInfoTv.setText(info);
             mLeftLayout.setVisibility(View.GONE);
             mRightLayout.setVisibility(View.VISIBLE);
-            if (mState == 0) {
+            if (mState == CustomTransferMessage.STATUS_PENDING) {
                 msgArea.setBackgroundResource(R.drawable.transfer_bg_right_dark);
             } else {
                 msgArea.setBackgroundResource(R.drawable.transfer_bg_right_light);
@@ -152,7 +152,7 @@ public class CustomTransferMessageHolder extends MessageContentHolder {
             mLeftInfoTv.setText(info);
             mLeftLayout.setVisibility(View.VISIBLE);
             mRightLayout.setVisibility(View.GONE);
-            if (mState == 0) {
+            if (mState == CustomTransferMessage.STATUS_PENDING) {
                 msgArea.setBackgroundResource(R.drawable.transfer_bg_left_dark);
             } else {
                 msgArea.setBackgroundResource(R.drawable.transfer_bg_left_light);
@@ -164,14 +164,14 @@ public class CustomTransferMessageHolder extends MessageContentHolder {
         int resId = R.drawable.ic_transfer_pending;
         // States 2 and 3 share the refund icon. Any other value keeps the pending icon.
         switch (mState) {
-            case 0:
+            case CustomTransferMessage.STATUS_PENDING:
                 resId = R.drawable.ic_transfer_pending;
                 break;
-            case 1:
+            case CustomTransferMessage.STATUS_RECEIVED:
                 resId = R.drawable.ic_transfer_received;
                 break;
-            case 2:
-            case 3:
+            case CustomTransferMessage.STATUS_EXPIRED:
+            case CustomTransferMessage.STATUS_RETURNED:
                 resId = R.drawable.ic_transfer_refund;
                 break;
         }
