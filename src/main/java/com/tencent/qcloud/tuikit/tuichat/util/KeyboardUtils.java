@@ -70,9 +70,9 @@ public class KeyboardUtils {
                     // 实际键盘高度 = 总高度差 - 状态栏
                     int realKeyboardHeight = Math.max(totalHeightDifference - statusBarHeight, 0);
                     // 键盘高度阈值（屏幕高度的五分之一，最多200像素）
-                    int KEYBOARD_THRESHOLD = Math.min(totalHeight / 5, 200);
+                    int keyboardThreshold = Math.min(totalHeight / 5, 200);
                     // 判断键盘是否显示
-                    boolean currentKeyboardState = realKeyboardHeight > KEYBOARD_THRESHOLD;
+                    boolean currentKeyboardState = realKeyboardHeight > keyboardThreshold;
                     // Set before the change check, so it follows every pass rather than only the
                     // ones that notify.
                     isShowKeyboard = currentKeyboardState;

@@ -156,9 +156,9 @@ public abstract class BaseRequest<R> {
         Observable.just(isPost)
                 .map(new Function<Boolean, JSONObject>() {
                     @Override
-                    public JSONObject apply(Boolean aBoolean) throws Exception {
+                    public JSONObject apply(Boolean post) throws Exception {
                         Request request;
-                        if (aBoolean) {
+                        if (post) {
                             request = buildPost();
                         } else {
                             request = buildGet();

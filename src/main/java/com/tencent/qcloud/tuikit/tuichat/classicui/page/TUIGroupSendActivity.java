@@ -68,10 +68,10 @@ public class TUIGroupSendActivity extends BaseLightActivity {
      * toast, and a failure shows the error's message.
      */
     private void sendMsg(String msgType, String msgContent) {
-        UserInfo instance = UserInfo.getInstance();
+        UserInfo userInfo = UserInfo.getInstance();
         // ids is null when the intent lacks the "group_send_ids" extra.
         ArrayList<String> ids = getIntent().getStringArrayListExtra("group_send_ids");
-        new GroupSendRequest(this, instance.getUserId(), ids, msgType, msgContent)
+        new GroupSendRequest(this, userInfo.getUserId(), ids, msgType, msgContent)
                 .schedule(true, new RequestListener<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
@@ -91,12 +91,12 @@ public class TUIGroupSendActivity extends BaseLightActivity {
             @Override
             public void run() {
                 try {
-                    UserInfo instance = UserInfo.getInstance();
+                    UserInfo userInfo = UserInfo.getInstance();
                     ArrayList<String> ids = getIntent().getStringArrayListExtra("group_send_ids");
                     // The upload must finish before the send starts, because the send carries the
                     // uploaded URL as its content.
-                    String upload = new GroupSendUploadImgRequest(TUIGroupSendActivity.this, file).execute(true);
-                    new GroupSendRequest(TUIGroupSendActivity.this, instance.getUserId(), ids, "TIMImageElem", upload)
+                    String imageUrl = new GroupSendUploadImgRequest(TUIGroupSendActivity.this, file).execute(true);
+                    new GroupSendRequest(TUIGroupSendActivity.this, userInfo.getUserId(), ids, "TIMImageElem", imageUrl)
                             .schedule(true, new RequestListener<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean result) {

@@ -15,7 +15,7 @@ public class TUINoticeActivity extends BaseLightActivity implements View.OnClick
     private static final String TAG = TUINoticeActivity.class.getSimpleName();
 
     private TitleBarLayout mTitleBarLayout;
-    private TextView mView;
+    private TextView mNoticeContentTv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class TUINoticeActivity extends BaseLightActivity implements View.OnClick
         setContentView(R.layout.notice_activity);
 
         mTitleBarLayout = findViewById(R.id.notice_title_bar);
-        mView = findViewById(R.id.notice_content_tv);
+        mNoticeContentTv = findViewById(R.id.notice_content_tv);
 
         setupViews();
     }
@@ -35,7 +35,7 @@ public class TUINoticeActivity extends BaseLightActivity implements View.OnClick
         Intent intent = getIntent();
         // Null when the intent has no "notice" extra; the TextView then shows empty text.
         String notice = intent.getStringExtra("notice");
-        mView.setText(notice);
+        mNoticeContentTv.setText(notice);
     }
 
     @Override

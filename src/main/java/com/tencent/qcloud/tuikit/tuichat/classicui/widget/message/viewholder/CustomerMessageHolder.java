@@ -72,19 +72,19 @@ public class CustomerMessageHolder extends MessageContentHolder {
             }
         });
 
-        boolean textMessageUrl = false;
+        boolean hasLink = false;
         // Text takes priority over extra. With neither, the unsupported-message string is shown.
         // The return value, which flags a link in the text, is passed to the selection helper.
         if (textMessageBean.getText() != null) {
-            textMessageUrl = FaceManager.handlerEmojiText(msgBodyText, textMessageBean.getText(), false);
+            hasLink = FaceManager.handlerEmojiText(msgBodyText, textMessageBean.getText(), false);
         } else if (!TextUtils.isEmpty(textMessageBean.getExtra())) {
-            textMessageUrl = FaceManager.handlerEmojiText(msgBodyText, textMessageBean.getExtra(), false);
+            hasLink = FaceManager.handlerEmojiText(msgBodyText, textMessageBean.getExtra(), false);
         } else {
-            textMessageUrl = FaceManager.handlerEmojiText(msgBodyText, TUIChatService.getAppContext().getString(R.string.no_support_msg), false);
+            hasLink = FaceManager.handlerEmojiText(msgBodyText, TUIChatService.getAppContext().getString(R.string.no_support_msg), false);
         }
         // Text selection is set up only in the normal chat view.
         if (!isForwardMode && !isReplyDetailMode) {
-            setSelectableTextHelper(msg, msgBodyText, position, textMessageUrl);
+            setSelectableTextHelper(msg, msgBodyText, position, hasLink);
         }
     }
 }
