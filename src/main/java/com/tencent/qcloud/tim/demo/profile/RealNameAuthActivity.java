@@ -44,8 +44,7 @@ public class RealNameAuthActivity extends BaseLightActivity implements View.OnCl
     @Override
     protected void setTopbar() {
         // Base activity hook: the top padding is applied to this layout's root view.
-        View rootView = findViewById(R.id.root_view);
-        setTopPadding(rootView);
+        setTopPadding(findViewById(R.id.root_view));
     }
 
     private void initView() {
