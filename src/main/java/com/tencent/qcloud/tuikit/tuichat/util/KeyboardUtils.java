@@ -164,12 +164,10 @@ public class KeyboardUtils {
         // the bar as hidden.
         try {
             int systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
-            boolean isVisible = (systemUiVisibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0
+            return (systemUiVisibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0
                 && (systemUiVisibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0
                 && (systemUiVisibility & View.SYSTEM_UI_FLAG_IMMERSIVE) == 0
                 && (systemUiVisibility & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == 0;
-
-            return isVisible;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

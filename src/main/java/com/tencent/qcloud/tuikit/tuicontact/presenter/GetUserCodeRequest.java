@@ -25,8 +25,7 @@ public class GetUserCodeRequest extends BaseRequest<String> {
     protected String body() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("code", code);
-        String str = jsonObject.toString();
-        return str;
+        return jsonObject.toString();
     }
 
     @Override

@@ -22,8 +22,7 @@ public class GetNoticeRequest extends BaseRequest<NoticeInfo> {
     @Override
     protected String body() throws JSONException {
         // Sends an empty JSON object "{}" as the body.
-        JSONObject json = new JSONObject();
-        return json.toString();
+        return new JSONObject().toString();
     }
 
     @Override

@@ -20,8 +20,7 @@ public class GetNoticeWarningRequest extends BaseRequest<String> {
 
     @Override
     protected String body() throws JSONException {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject.toString();
+        return new JSONObject().toString();
     }
 
     @Override

@@ -31,8 +31,7 @@ public class TUIGroupSendActivity extends BaseLightActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_send);
-        View rootView = findViewById(R.id.root_view);
-        setTopPadding(rootView);
+        setTopPadding(findViewById(R.id.root_view));
         mTitleBar = findViewById(R.id.chat_title_bar);
         mTitleBar.setTitle("群发助手", ITitleBarLayout.Position.MIDDLE);
         mTitleBar.setOnLeftClickListener(new View.OnClickListener() {

@@ -29,8 +29,7 @@ public class GroupQrCodeActivity extends BaseLightActivity {
     @Override
     protected void setTopbar() {
         // Top padding goes on root_view, so the whole layout clears the status bar.
-        View rootView = findViewById(R.id.root_view);
-        setTopPadding(rootView);
+        setTopPadding(findViewById(R.id.root_view));
     }
 
     @Override
